@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 
+import com.epson.mtputter.util.LogUtil;
+
 /**
  * 入出力ユーティリティ.
  */

@@ -1,0 +1,557 @@
+package com.epson.mtputter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.HandlerThread;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Plays Android's part for the app under Robolectric: starts activities by resolving their
+ * intents against the manifest (launch modes, REORDER_TO_FRONT, CLEAR_TOP, results), runs the
+ * lifecycle, and sends the page's plugin calls through the running Cordova PluginManager on a
+ * "JavaBridge" thread, as the WebView does. Every plugin result is recorded and, with an output
+ * stream, printed; so is every change of the showing screen.
+ */
+public class AppHost {
+
+    /** One result a plugin sent to the page. */
+    public static final class Result {
+        public final String call;
+        public final PluginResult.Status status;
+        public final boolean keep;
+        public final String message;
+
+        Result(String call, PluginResult result) {
+            this.call = call;
+            this.status = PluginResult.Status.values()[result.getStatus()];
+            this.keep = result.getKeepCallback();
+            this.message = result.getMessage();
+        }
+
+        public JSONObject json() {
+            try {
+                return new JSONObject(message);
+            } catch (JSONException e) {
+                throw new AssertionError(call + " did not answer an object: " + message, e);
+            }
+        }
+
+        @Override
+        public String toString() {
+            return "< " + call + " " + status + (keep ? " (keep)" : "") + " " + message;
+        }
+    }
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        Activity requester;
+        Intent requestIntent;
+        boolean resumed = true;
+
+        Entry(ActivityController<? extends Activity> controller) {
+            this.controller = controller;
+        }
+    }
+
+    private final PrintStream out;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Entry> stack = new ArrayList<>();
+    public final List<Result> results = Collections.synchronizedList(new ArrayList<>());
+    private final AtomicInteger backgroundTasks = new AtomicInteger();
+    private final ExecutorService asyncTaskThread = Executors.newSingleThreadExecutor();
+    private final HandlerThread bridge = new HandlerThread("JavaBridge");
+    private int callbackIds;
+    private String lastScreen = "";
+    private Toast lastToast;
+
+    /** @param out where results and screens are printed, or null */
+    public AppHost(PrintStream out) {
+        this.out = out;
+        // AsyncTasks run one after another on a thread of their own, as Android's serial executor
+        // does; counting them lets settle() wait for them.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            backgroundTasks.incrementAndGet();
+            asyncTaskThread.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    backgroundTasks.decrementAndGet();
+                }
+            });
+        });
+        bridge.start();
+    }
+
+    /** Opens the app from the launcher. */
+    public AppHost launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ActivityInfo launcher = app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo;
+        intent.setClassName(launcher.packageName, launcher.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        start(intent, -1, null);
+        settle();
+        return this;
+    }
+
+    /** Starts an activity from outside the app, as another app or the system would. */
+    public void open(Intent intent) {
+        start(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null);
+        settle();
+    }
+
+    /** Opens a URI as a browser would, e.g. a deep link. */
+    public void view(String uri) {
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    public int count(Class<? extends Activity> cls) {
+        int n = 0;
+        for (Entry e : stack) {
+            n += cls.isInstance(e.controller.get()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T find(Class<T> cls) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (cls.isInstance(stack.get(i).controller.get())) {
+                return (T) stack.get(i).controller.get();
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- the page's plugin calls
+
+    /**
+     * Sends one cordova.exec call as the page's JavaScript would, and waits until the app is idle.
+     * Returns the results it got by then.
+     */
+    public List<Result> call(final String service, final String action, final String rawArgs) {
+        final int first = results.size();
+        final String label = service + "." + action;
+        print("> " + label + " " + rawArgs);
+        CordovaActivity host = find(CordovaActivity.class);
+        if (host == null) {
+            throw new IllegalStateException("no Cordova activity is running");
+        }
+        final CordovaWebView webView = appView(host);
+        final CountDownLatch done = new CountDownLatch(1);
+        final String callbackId = service + (++callbackIds);
+        bridge.getThreadHandler().post(() -> {
+            // The same steps as PluginManager.exec, with a context that reports what it sends.
+            CordovaPlugin plugin = webView.getPluginManager().getPlugin(service);
+            CallbackContext context = new CallbackContext(callbackId, webView) {
+                @Override
+                public void sendPluginResult(PluginResult result) {
+                    synchronized (this) {
+                        if (isFinished()) {
+                            return;
+                        }
+                        record(label, result);
+                        super.sendPluginResult(result);
+                    }
+                }
+            };
+            try {
+                if (plugin == null) {
+                    context.sendPluginResult(new PluginResult(PluginResult.Status.CLASS_NOT_FOUND_EXCEPTION));
+                } else if (!plugin.execute(action, rawArgs, context)) {
+                    context.sendPluginResult(new PluginResult(PluginResult.Status.INVALID_ACTION));
+                }
+            } catch (JSONException e) {
+                context.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
+            } catch (Exception e) {
+                context.error(e.getMessage());
+            } finally {
+                done.countDown();
+            }
+        });
+        while (done.getCount() > 0) {
+            ShadowLooper.idleMainLooper();
+            pause(2);
+        }
+        settle();
+        return new ArrayList<>(results.subList(first, results.size()));
+    }
+
+    /** The last result of the given call, e.g. "CordovaBridgeAppControl.START_APP". */
+    public Result last(String call) {
+        synchronized (results) {
+            for (int i = results.size() - 1; i >= 0; i--) {
+                if (results.get(i).call.equals(call)) {
+                    return results.get(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    private void record(String label, PluginResult result) {
+        Result r = new Result(label, result);
+        results.add(r);
+        print(r.toString());
+    }
+
+    private static CordovaWebView appView(CordovaActivity activity) {
+        try {
+            Field f = CordovaActivity.class.getDeclaredField("appView");
+            f.setAccessible(true);
+            return (CordovaWebView) f.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---------------------------------------------------------------- the user
+
+    /** Clicks the view with this id name on the showing dialog, or else on the showing screen. */
+    public void click(String idName) {
+        View view = null;
+        Dialog dialog = showingDialog();
+        if (dialog != null) {
+            view = findByName(dialog.getWindow().getDecorView(), idName);
+        }
+        if (view == null) {
+            view = findByName(top().getWindow().getDecorView(), idName);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + lastScreen);
+        }
+        print("> click " + idName);
+        view.performClick();
+        settle();
+    }
+
+    /** Presses the back key. */
+    public void back() {
+        print("> back");
+        Dialog dialog = showingDialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        settle();
+    }
+
+    private View findByName(View root, String idName) {
+        String pkg = app.getPackageName();
+        String name = idName;
+        if (idName.startsWith("android:")) {
+            pkg = "android";
+            name = idName.substring("android:".length());
+        }
+        int id = app.getResources().getIdentifier(name, "id", pkg);
+        return id == 0 ? null : root.findViewById(id);
+    }
+
+    public static Dialog showingDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    // ---------------------------------------------------------------- Android's part
+
+    /** Runs the app until nothing is left to do now: UI messages, AsyncTasks, activity starts. */
+    public void settle() {
+        long deadline = System.currentTimeMillis() + 60_000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            if (followActivities() || backgroundTasks.get() > 0) {
+                quiet = 0;
+                pause(5);
+                continue;
+            }
+            // Short delays (debounce timers, dialog dismissals) pass as they would for a user.
+            Duration next = ShadowLooper.shadowMainLooper().getNextScheduledTaskTime();
+            long wait = next.toMillis() - SystemClock.uptimeMillis();
+            if (!next.isZero() && wait <= 1000) {
+                ShadowLooper.idleMainLooper(Math.max(wait, 0), java.util.concurrent.TimeUnit.MILLISECONDS);
+                quiet = 0;
+                continue;
+            }
+            pause(20);
+            quiet++;
+        }
+        printScreen();
+    }
+
+    /** Starts what the app asked to start, and finishes what it finished. */
+    private boolean followActivities() {
+        boolean changed = false;
+        Activity top = top();
+        ShadowActivity.IntentForResult started;
+        while (top != null && (started = shadowOf(top).getNextStartedActivityForResult()) != null) {
+            start(started.intent, started.requestCode, top);
+            changed = true;
+            top = top();
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i < stack.size() && stack.get(i).controller.get().isFinishing()) {
+                finish(stack.get(i));
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private void start(Intent intent, int requestCode, Activity requester) {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (info == null) {
+            print("! no activity handles " + intent);
+            return;
+        }
+        ActivityInfo activity = info.activityInfo;
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(activity.name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Intent requestIntent = intent;
+        intent = new Intent(intent).setClassName(activity.packageName, activity.name);
+        int flags = intent.getFlags();
+        Entry existing = null;
+        for (Entry e : stack) {
+            if (cls.isInstance(e.controller.get()) && !e.controller.get().isFinishing()) {
+                existing = e;
+            }
+        }
+        boolean singleTop = activity.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean singleTask = activity.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || activity.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        if (existing != null) {
+            boolean onTop = existing == stack.get(stack.size() - 1);
+            if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTask) {
+                for (int i = stack.size() - 1; stack.get(i) != existing; i--) {
+                    stack.get(i).controller.get().finish();
+                    finish(stack.get(i));
+                }
+                if (singleTop || singleTask) {
+                    deliverNewIntent(existing, intent);
+                    return;
+                }
+                existing.controller.get().finish();
+                finish(existing);
+            } else if ((flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 || (onTop && singleTop)) {
+                if (!onTop) {
+                    pauseTop();
+                    stack.remove(existing);
+                    stack.add(existing);
+                }
+                deliverNewIntent(existing, intent);
+                return;
+            }
+        }
+        pauseTop();
+        Entry entry = new Entry(Robolectric.buildActivity(cls, intent));
+        if (requestCode >= 0) {
+            entry.requester = requester;
+            entry.requestIntent = requestIntent;
+        }
+        stack.add(entry);
+        entry.controller.setup();
+        if (cls.getName().endsWith("MTPutterMainActivity")) {
+            loadPage(entry.controller.get());
+        }
+    }
+
+    /** The WebView has no engine here; the page "loads" at once, as a successful load reports. */
+    private void loadPage(Activity activity) {
+        WebView webView = findWebView(activity.getWindow().getDecorView());
+        if (webView != null && shadowOf(webView).getLastLoadedUrl() != null) {
+            shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+        }
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void deliverNewIntent(Entry entry, Intent intent) {
+        if (entry.resumed) {
+            entry.controller.pause();
+        }
+        entry.controller.newIntent(intent);
+        bringBack(entry);
+    }
+
+    private void pauseTop() {
+        if (!stack.isEmpty()) {
+            Entry top = stack.get(stack.size() - 1);
+            if (top.resumed) {
+                top.controller.pause().stop();
+                top.resumed = false;
+            }
+        }
+    }
+
+    private void bringBack(Entry entry) {
+        if (!entry.resumed) {
+            entry.controller.restart().start().resume();
+            entry.resumed = true;
+        } else {
+            entry.controller.resume();
+        }
+    }
+
+    private void finish(Entry entry) {
+        boolean wasTop = entry == stack.get(stack.size() - 1);
+        stack.remove(entry);
+        if (entry.resumed) {
+            entry.controller.pause();
+        }
+        Activity activity = entry.controller.get();
+        if (entry.requester != null && !entry.requester.isDestroyed()) {
+            shadowOf(entry.requester).receiveResult(entry.requestIntent,
+                    shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        }
+        if (wasTop && !stack.isEmpty()) {
+            bringBack(stack.get(stack.size() - 1));
+        }
+        if (entry.resumed) {
+            entry.controller.stop();
+        }
+        entry.controller.destroy();
+    }
+
+    /** Leaves the app: every activity is destroyed and the app's static state goes back to new. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            Entry entry = stack.get(stack.size() - 1);
+            entry.controller.get().finish();
+            finish(entry);
+        }
+        ShadowLooper.idleMainLooper();
+        bridge.quitSafely();
+        asyncTaskThread.shutdownNow();
+        AppState.reset();
+    }
+
+    // ---------------------------------------------------------------- what shows
+
+    private void printScreen() {
+        Activity top = top();
+        StringBuilder screen = new StringBuilder("screen: ");
+        if (top == null) {
+            screen.append("(none)");
+        } else {
+            screen.append(top.getClass().getSimpleName());
+            WebView webView = findWebView(top.getWindow().getDecorView());
+            if (webView != null) {
+                screen.append(" page ").append(shadowOf(webView).getLastLoadedUrl());
+            }
+            texts(top.getWindow().getDecorView(), screen);
+        }
+        Dialog dialog = showingDialog();
+        if (dialog != null) {
+            screen.append("\n  dialog:");
+            texts(dialog.getWindow().getDecorView(), screen);
+        }
+        if (!screen.toString().equals(lastScreen)) {
+            lastScreen = screen.toString();
+            print(lastScreen);
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            print("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static void texts(View view, StringBuilder into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            into.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    public String screen() {
+        return lastScreen;
+    }
+
+    private void print(String line) {
+        if (out != null) {
+            synchronized (out) {
+                out.println(line);
+            }
+        }
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+}
