@@ -269,6 +269,16 @@ public class AppHost {
         settle();
     }
 
+    /** Connects the device to a network, or takes it off. */
+    public void network(boolean connected) {
+        print("> network " + (connected ? "on" : "off"));
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
+                true, android.net.NetworkInfo.State.CONNECTED) : null);
+    }
+
     /** Presses the back key. */
     public void back() {
         print("> back");
@@ -311,10 +321,10 @@ public class AppHost {
                 pause(5);
                 continue;
             }
-            // Short delays (debounce timers, dialog dismissals) pass as they would for a user.
+            // Short delays (debounce timers, toasts, dialog dismissals) pass as they would for a user.
             Duration next = ShadowLooper.shadowMainLooper().getNextScheduledTaskTime();
             long wait = next.toMillis() - SystemClock.uptimeMillis();
-            if (!next.isZero() && wait <= 1000) {
+            if (!next.isZero() && wait <= 4000) {
                 ShadowLooper.idleMainLooper(Math.max(wait, 0), java.util.concurrent.TimeUnit.MILLISECONDS);
                 quiet = 0;
                 continue;

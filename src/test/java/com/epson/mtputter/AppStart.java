@@ -15,7 +15,8 @@ import org.robolectric.RobolectricTestRunner;
  * the steps of the calls file named by -Dcalls, printing every result and the showing screen.
  * A step is one of
  * {"service": "...", "action": "...", "args": [...]} (a cordova.exec call of the page),
- * {"click": "view id name"}, {"back": true} or {"view": "uri"} (a link opened in a browser).
+ * {"click": "view id name"}, {"back": true}, {"view": "uri"} (a link opened in a browser) or
+ * {"network": false} (the device goes off the network, or back on with true).
  * In the args, ${serverPort} stands for the port of the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,8 @@ public class AppStart {
             host.click(step.getString("click"));
         } else if (step.has("view")) {
             host.view(step.getString("view"));
+        } else if (step.has("network")) {
+            host.network(step.getBoolean("network"));
         } else if (step.has("back")) {
             host.back();
         } else {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.WindowManager;
 
 import com.epson.mtputter.cordovaplugin.CordovaCallbackManager;
 
@@ -16,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: INIT_SYSTEM and START_APP, as the page sends them. */
+/** Job 3: the app bootstrap calls of the page. */
 @RunWith(RobolectricTestRunner.class)
 public class BootstrapTest {
 
@@ -71,6 +72,22 @@ public class BootstrapTest {
                 "[{\"webServer\":{\"socketTimeout\":5000,\"connectionTimeout\":5000,\"clientId\":\"app\"}}]").get(0);
         assertEquals(PluginResult.Status.ERROR, result.status);
         assertEquals("appGenericError", result.json().getString("errorId"));
+    }
+
+    @Test
+    public void versionConnectivityAndSleep() throws Exception {
+        assertEquals("1.0.0", host.call(APP, "GET_APP_VERSION", "[]").get(0).json().getString("version"));
+
+        assertEquals(true, host.call(APP, "CHECK_CONNECTED", "[]").get(0).json().getBoolean("isConnect"));
+        host.network(false);
+        assertEquals(false, host.call(APP, "CHECK_CONNECTED", "[]").get(0).json().getBoolean("isConnect"));
+
+        int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        host.call(APP, "SET_SLEEP", "[{\"sleep\":\"OFF\"}]");
+        assertEquals(keepOn, host.top().getWindow().getAttributes().flags & keepOn);
+        host.call(APP, "SET_SLEEP", "[{\"sleep\":\"ON\"}]");
+        assertEquals(0, host.top().getWindow().getAttributes().flags & keepOn);
+        assertEquals(PluginResult.Status.ERROR, host.call(APP, "SET_SLEEP", "[{}]").get(0).status);
     }
 
     @Test

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.epson.mtputter.cordovaplugin.CordovaCallbackManager;
+import com.epson.mtputter.cordovaplugin.DeepLinkRouter;
 
 /**
  * ディープリンクで起動されるActivity.
@@ -35,19 +35,9 @@ public class DeepLinkRecieveActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         Uri retUri = intent.getData();
-        if (null != retUri) {
-            String startScheme = intent.getScheme();
-            if (null != startScheme && startScheme.equals(DEEP_LINK_SCHEME)) {
-                String host = retUri.getHost();
-                if (null != host && host.equals(DEEP_LINK_REQUEST_HOST_LOGIN)) {
-                    // Any of the three parameters is null when absent from the URI; they are
-                    // passed on without checking.
-                    CordovaCallbackManager.getInstance().notifyDeepLinkLogin(
-                            retUri.getQueryParameter(DEEP_LINK_QUERY_PARAM_CODE), retUri.getQueryParameter(DEEP_LINK_QUERY_PARAM_STATE),
-                            retUri.getQueryParameter(DEEP_LINK_QUERY_PARAM_ERROR));
-                }
-            }
-        }
+        // The router checks the scheme and the login host, and passes code, state and error on
+        // to CordovaCallbackManager; any of the three is null when absent from the URI.
+        DeepLinkRouter.deepLinkRouting(retUri);
         // Called on every path, so this activity never shows a screen.
         finish();
     }
