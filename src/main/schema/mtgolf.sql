@@ -187,3 +187,17 @@ CREATE TABLE SAMPLE_SHOW_CONTROL_TABLE (
     COUNTRY TEXT NOT NULL,
     PRIMARY KEY (USER_ID, COUNTRY)
 );
+
+-- Sample players shown beside the user's own putts (player type other than 1), their names in
+-- the device's language (Japanese when there is none) and where they are shown.
+INSERT INTO USER_PROFILE_TABLE (USER_ID, NAME, HEIGHT, GOLF_SWING_TYPE, GOLF_AVARAGE_SCORE, GOLF_PLAYER_TYPE, COUNTRY, DISP_UNIT, SORT_NUMBER)
+VALUES ('sample001', 'Sample pro', 178, 1, 72, 2, 'jp', 1, 1),
+       ('sample002', 'Sample amateur', 170, 1, 100, 3, 'jp', 1, 2);
+
+INSERT INTO LOCALIZE_NAME_TABLE (USER_ID, LOC_LANGUAGE, NAME)
+VALUES ('sample001', 'ja', 'サンプル プロ'),
+       ('sample001', 'en', 'Sample pro'),
+       ('sample002', 'ja', 'サンプル アマチュア');
+
+INSERT INTO SAMPLE_SHOW_CONTROL_TABLE (USER_ID, COUNTRY)
+VALUES ('sample001', 'jp');

@@ -175,6 +175,13 @@ public class AppHost {
      */
     public List<Result> call(final String service, final String action, final String rawArgs) {
         final int first = results.size();
+        send(service, action, rawArgs);
+        settle();
+        return new ArrayList<>(results.subList(first, results.size()));
+    }
+
+    /** Sends one cordova.exec call and returns once the plugin's execute has returned. */
+    public void send(final String service, final String action, final String rawArgs) {
         final String label = service + "." + action;
         print("> " + label + " " + rawArgs);
         CordovaActivity host = find(CordovaActivity.class);
@@ -217,8 +224,6 @@ public class AppHost {
             ShadowLooper.idleMainLooper();
             pause(2);
         }
-        settle();
-        return new ArrayList<>(results.subList(first, results.size()));
     }
 
     /** The last result of the given call, e.g. "CordovaBridgeAppControl.START_APP". */
@@ -267,6 +272,21 @@ public class AppHost {
         print("> click " + idName);
         view.performClick();
         settle();
+    }
+
+    /**
+     * Opens a web page in the browser; when the page sends the browser on to a link of the app
+     * (as a sign-in page does), the link opens the app.
+     */
+    public void browse(String url) throws java.io.IOException {
+        print("> browse " + url);
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String location = page.getHeaderField("Location");
+        page.disconnect();
+        if (location != null && !location.startsWith("http")) {
+            view(location);
+        }
     }
 
     /** Connects the device to a network, or takes it off. */

@@ -1792,7 +1792,7 @@ public class MTGolfDao {
 	 * endTransaction only runs after a transaction was opened.
 	 */
 	public int registerPuttingRawData(
-		int swingDataType,
+		int swingId,
 		MeasurementInfo measurementInfo,
 		byte[] rawData
 	) throws DBAccessException, DBAccessFatalException {
@@ -1800,7 +1800,7 @@ public class MTGolfDao {
 		beginTransaction();
 
 		try {
-			int insertCount = execRegisterPuttingRawData(swingDataType, measurementInfo, rawData);
+			int insertCount = execRegisterPuttingRawData(swingId, measurementInfo, rawData);
 			// This is only reached when the insert returned without throwing. Otherwise
 			// endTransaction closes the transaction without marking it successful, so the insert
 			// is rolled back.

@@ -141,6 +141,14 @@ public abstract class HttpConnectionLogic {
             // when invalid url is specified or error message(HTTP error code)
             // returned from HTTP server.
             return receiveBinaryDataFromErrorStream();
+        } catch (IOException e) {
+            // Android reports every HTTP error status as FileNotFoundException; other
+            // HttpURLConnection implementations throw a plain IOException for statuses other than
+            // 404 and 410, with the error body still on the error stream.
+            if (mHttpConn.getErrorStream() == null) {
+                throw e;
+            }
+            return receiveBinaryDataFromErrorStream();
         } finally {
             IOUtil.finallyClose(in);
             IOUtil.finallyClose(bout);
