@@ -9,10 +9,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -101,6 +106,7 @@ public class AppHost {
     private final AtomicInteger backgroundTasks = new AtomicInteger();
     private final ExecutorService asyncTaskThread = Executors.newSingleThreadExecutor();
     private final HandlerThread bridge = new HandlerThread("JavaBridge");
+    private final Map<TextureView, SurfaceTexture> surfaces = new java.util.HashMap<>();
     private int callbackIds;
     private String lastScreen = "";
     private Toast lastToast;
@@ -299,6 +305,29 @@ public class AppHost {
                 true, android.net.NetworkInfo.State.CONNECTED) : null);
     }
 
+    /** Swipes the showing screen's pages to the next page, or the previous one. */
+    public void swipe(boolean next) {
+        print("> swipe " + (next ? "next" : "previous"));
+        android.support.v4.view.ViewPager pager = findPager(top().getWindow().getDecorView());
+        pager.setCurrentItem(pager.getCurrentItem() + (next ? 1 : -1), true);
+        settle();
+    }
+
+    private static android.support.v4.view.ViewPager findPager(View view) {
+        if (view instanceof android.support.v4.view.ViewPager) {
+            return (android.support.v4.view.ViewPager) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.support.v4.view.ViewPager found = findPager(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Presses the back key. */
     public void back() {
         print("> back");
@@ -320,7 +349,27 @@ public class AppHost {
             name = idName.substring("android:".length());
         }
         int id = app.getResources().getIdentifier(name, "id", pkg);
-        return id == 0 ? null : root.findViewById(id);
+        return id == 0 ? null : findShown(root, id);
+    }
+
+    /** The view with this id that shows on the screen (a ViewPager also holds pages beside it). */
+    private static View findShown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE
+                || (view.getWidth() > 0 && !view.getGlobalVisibleRect(new android.graphics.Rect()))) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static Dialog showingDialog() {
@@ -333,18 +382,21 @@ public class AppHost {
     /** Runs the app until nothing is left to do now: UI messages, AsyncTasks, activity starts. */
     public void settle() {
         long deadline = System.currentTimeMillis() + 60_000;
+        long start = SystemClock.uptimeMillis();
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
+            drawFrame();
             if (followActivities() || backgroundTasks.get() > 0) {
                 quiet = 0;
                 pause(5);
                 continue;
             }
-            // Short delays (debounce timers, toasts, dialog dismissals) pass as they would for a user.
+            // Short delays (debounce timers, animations, toasts) pass as they would for a user,
+            // up to a few seconds: views that redraw on every frame never leave the queue empty.
             Duration next = ShadowLooper.shadowMainLooper().getNextScheduledTaskTime();
             long wait = next.toMillis() - SystemClock.uptimeMillis();
-            if (!next.isZero() && wait <= 4000) {
+            if (!next.isZero() && wait <= 4000 && SystemClock.uptimeMillis() - start < 5000) {
                 ShadowLooper.idleMainLooper(Math.max(wait, 0), java.util.concurrent.TimeUnit.MILLISECONDS);
                 quiet = 0;
                 continue;
@@ -353,6 +405,46 @@ public class AppHost {
             quiet++;
         }
         printScreen();
+    }
+
+    /**
+     * Draws the showing window and dialog once, as the display does every frame. A TextureView
+     * gets its SurfaceTexture on its first frame, as from the hardware renderer, and loses it when
+     * it leaves its window.
+     */
+    private void drawFrame() {
+        for (java.util.Iterator<Map.Entry<TextureView, SurfaceTexture>> i = surfaces.entrySet().iterator(); i.hasNext();) {
+            Map.Entry<TextureView, SurfaceTexture> given = i.next();
+            if (!given.getKey().isAttachedToWindow()) {
+                i.remove();
+                given.getKey().getSurfaceTextureListener().onSurfaceTextureDestroyed(given.getValue());
+            }
+        }
+        Activity top = top();
+        Dialog dialog = showingDialog();
+        for (View root : new View[] {top == null ? null : top.getWindow().getDecorView(),
+                dialog == null ? null : dialog.getWindow().getDecorView()}) {
+            if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+                giveSurfaces(root);
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
+    }
+
+    private void giveSurfaces(View view) {
+        if (view instanceof TextureView) {
+            TextureView texture = (TextureView) view;
+            if (texture.isAttachedToWindow() && texture.getWidth() > 0 && !surfaces.containsKey(texture)
+                    && texture.getSurfaceTextureListener() != null) {
+                SurfaceTexture surface = new SurfaceTexture(0);
+                surfaces.put(texture, surface);
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, texture.getWidth(), texture.getHeight());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                giveSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Starts what the app asked to start, and finishes what it finished. */
@@ -439,8 +531,10 @@ public class AppHost {
     /** The WebView has no engine here; the page "loads" at once, as a successful load reports. */
     private void loadPage(Activity activity) {
         WebView webView = findWebView(activity.getWindow().getDecorView());
-        if (webView != null && shadowOf(webView).getLastLoadedUrl() != null) {
-            shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+        String url = webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+        if (url != null) {
+            shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         }
     }
 
@@ -551,7 +645,8 @@ public class AppHost {
     }
 
     private static void texts(View view, StringBuilder into) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE
+                || (view.getWidth() > 0 && !view.getGlobalVisibleRect(new android.graphics.Rect()))) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

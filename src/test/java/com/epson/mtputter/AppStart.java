@@ -76,6 +76,8 @@ public class AppStart {
             }
         } else if (step.has("network")) {
             host.network(step.getBoolean("network"));
+        } else if (step.has("swipe")) {
+            host.swipe(step.getString("swipe").equals("next"));
         } else if (step.has("back")) {
             host.back();
         } else {

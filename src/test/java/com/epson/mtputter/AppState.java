@@ -47,6 +47,21 @@ final class AppState {
         }
     }
 
+    /** A private field of an object. */
+    static Object field(Object object, String name) {
+        try {
+            Class<?> cls = object.getClass();
+            while (!java.util.Arrays.stream(cls.getDeclaredFields()).anyMatch(x -> x.getName().equals(name))) {
+                cls = cls.getSuperclass();
+            }
+            Field f = cls.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static void set(Class<?> cls, String name, Object value) {
         try {
             Field f = cls.getDeclaredField(name);

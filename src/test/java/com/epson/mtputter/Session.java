@@ -2,6 +2,7 @@ package com.epson.mtputter;
 
 import com.epson.mtputter.cordovaplugin.CordovaCallbackManager;
 import com.epson.mtputter.dao.MTGolfDao;
+import com.epson.mtputter.dto.AnalysisPuttingData;
 import com.epson.mtputter.dto.MeasurementConditionInfo;
 import com.epson.mtputter.dto.MeasurementDataInfo;
 import com.epson.mtputter.dto.MeasurementInfo;
@@ -11,14 +12,18 @@ import com.epson.mtputter.dto.PuttingEvaluationInfo;
 import com.epson.mtputter.dto.PuttingInfo;
 import com.epson.mtputter.dto.PuttingSendDataInfo;
 import com.epson.mtputter.dto.SensorInfo;
+import com.epson.mtputter.lib.MotionAnalysis;
+import com.epson.mtputter.lib.SensorAnalysis;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.AppServer;
+import standin.PuttFile;
 
 /**
  * The app opened from the launcher with its server settings pointing at the server stand-in, and
@@ -92,12 +97,60 @@ final class Session {
         return call("LOGIN_USER", "[]").json().getString("userId");
     }
 
+    private AnalysisPuttingData putt1;
+
+    /** The three raw data blocks of a putt file, as the sensor's analysis collects them. */
+    static AnalysisPuttingData sample(String puttFile) throws Exception {
+        SensorAnalysis analysis = new SensorAnalysis();
+        analysis.init(null);
+        List<byte[]> packets = PuttFile.packets(puttFile);
+        int i = 0;
+        while (!analysis.setAddressPacket(35, packets.get(i++))) {
+        }
+        while (analysis.setImpactPacket(35, packets.get(i++)) < 0) {
+        }
+        while (i < packets.size()) {
+            analysis.setSwingDataPacket(35, packets.get(i++));
+        }
+        analysis.setSwingDataPacket(33, new byte[] {'P', 0, '\r', '\n'});
+        return analysis.getAnalysisPuttingData();
+    }
+
     /**
-     * Stores a measured putt as the measurement screen does: the putting, then its three raw data
-     * blocks (address, low swing, impact). Returns its swing id.
+     * Stores a putt as the measurement screen does: the putting, then its three raw data blocks
+     * (address, low swing, impact), here those of examples/putts/putt1.txt with the given scores.
+     * Returns its swing id.
      */
     int storePutting(String userId, Date measuredAt, int score, int rating, boolean bookmark, int greenSpeed,
             int headShape) throws Exception {
+        if (putt1 == null) {
+            putt1 = sample("examples/putts/putt1.txt");
+        }
+        PuttingSendDataInfo result = new PuttingSendDataInfo();
+        result.setAlgorithmVersion("1.0.1");
+        result.setImpactHeadSpeed(1.2f + score / 100f);
+        result.setImpactFaceAngle(score / 50f - 1f);
+        result.setHorizontalHitPoint(0.3f);
+        result.setDeltaLoftAngle(0.5f);
+        result.setBackSwingTime(600);
+        result.setTopTime(100);
+        result.setDownSwingTime(300);
+        result.setTotalPerformanceScore(score);
+        return store(userId, measuredAt, putt1, result, rating, bookmark, greenSpeed, headShape);
+    }
+
+    /** A putt measured from a putt file: the sensor's blocks and their analysis, stored. */
+    int measure(String userId, String puttFile, Date measuredAt) throws Exception {
+        AnalysisPuttingData data = sample(puttFile);
+        MotionAnalysis analysis = new MotionAnalysis();
+        analysis.init(true, 10, 0.86f, 0.25f);
+        PuttingSendDataInfo result = analysis.exec(data, null, RuntimeEnvironment.getApplication(), 3f);
+        analysis.terminate();
+        return store(userId, measuredAt, data, result, 0, false, 20, 10);
+    }
+
+    private int store(String userId, Date measuredAt, AnalysisPuttingData data, PuttingSendDataInfo result,
+            int rating, boolean bookmark, int greenSpeed, int headShape) throws Exception {
         PuttingInfo putting = new PuttingInfo();
         putting.setMeasuredAt(measuredAt);
         putting.setTimeZone("UTC");
@@ -127,30 +180,21 @@ final class Session {
         evaluation.setRating(rating);
         evaluation.setBookmarkFlag(bookmark);
         putting.setEvaluation(evaluation);
-        PuttingSendDataInfo result = new PuttingSendDataInfo();
-        result.setAlgorithmVersion("1.0");
-        result.setImpactHeadSpeed(1.2f + score / 100f);
-        result.setImpactFaceAngle(score / 50f - 1f);
-        result.setHorizontalHitPoint(0.3f);
-        result.setDeltaLoftAngle(0.5f);
-        result.setBackSwingTime(600);
-        result.setTopTime(100);
-        result.setDownSwingTime(300);
-        result.setTotalPerformanceScore(score);
         putting.setPuttingResult(result);
         MTGolfDao dao = dao();
         int swingId = dao.registerPuttingInfo(userId, putting);
         for (int type = 1; type <= 3; type++) {
             MeasurementInfo measurement = new MeasurementInfo();
             measurement.setSwingDataType(type);
-            MeasurementDataInfo data = new MeasurementDataInfo();
-            data.setDataType(1);
-            measurement.setMeasurementData(data);
+            MeasurementDataInfo dataInfo = new MeasurementDataInfo();
+            dataInfo.setDataType(1);
+            measurement.setMeasurementData(dataInfo);
             measurement.setMeasurementCondition(new MeasurementConditionInfo());
             SensorInfo sensor = new SensorInfo();
             sensor.setModelName("MT500");
             measurement.setSensor(sensor);
-            dao.registerPuttingRawData(swingId, measurement, new byte[] {(byte) type, (byte) score, 7, 7});
+            dao.registerPuttingRawData(swingId, measurement,
+                    type == 1 ? data.getAddressData() : type == 2 ? data.getLowSwingData() : data.getImpactData());
         }
         return swingId;
     }

@@ -94,7 +94,7 @@ public class AnalysisDetailActivity extends AnalysisBaseActivity {
         initStrokeView();
         initRisingView();
 
-        List<View> views = new ArrayList<>(DETAIL_VIEW_NUM);
+        ArrayList<View> views = new ArrayList<>(DETAIL_VIEW_NUM);
         for (DetailViewContainer container : mContainers) {
             views.add(container.getDetailView());
         }

@@ -73,7 +73,7 @@ public class HistogramPanelView extends LinearLayout {
 
             @Override
             public void onClick(View v) {
-                if (mSlidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+                if (mSlidingLayout.isPanelExpanded()) {
                     mSlidingLayout.collapsePanel();
                 } else {
                     mSlidingLayout.expandPanel();
@@ -256,7 +256,7 @@ public class HistogramPanelView extends LinearLayout {
     }
 
     public boolean getShowHistogramPanel() {
-        return mSlidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED;
+        return mSlidingLayout.isPanelExpanded();
     }
 
     public void setShowHistogramPanel(boolean visible) {
