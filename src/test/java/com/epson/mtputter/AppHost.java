@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,6 +128,7 @@ public class AppHost {
             });
         });
         bridge.start();
+        standin.BillingService.install(app);
     }
 
     /** Opens the app from the launcher. */
@@ -265,7 +267,7 @@ public class AppHost {
     /** Clicks the view with this id name on the showing dialog, or else on the showing screen. */
     public void click(String idName) {
         View view = null;
-        Dialog dialog = showingDialog();
+        Dialog dialog = dialog();
         if (dialog != null) {
             view = findByName(dialog.getWindow().getDecorView(), idName);
         }
@@ -276,7 +278,18 @@ public class AppHost {
             throw new IllegalArgumentException("no view " + idName + " on " + lastScreen);
         }
         print("> click " + idName);
-        view.performClick();
+        if (view.isClickable()) {
+            view.performClick();
+        } else {
+            // A view that takes no clicks itself (e.g. one that holds a button): a tap on its middle.
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f;
+            float y = at[1] + view.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
         settle();
     }
 
@@ -331,7 +344,7 @@ public class AppHost {
     /** Presses the back key. */
     public void back() {
         print("> back");
-        Dialog dialog = showingDialog();
+        Dialog dialog = dialog();
         if (dialog != null) {
             dialog.onBackPressed();
         } else {
@@ -372,6 +385,12 @@ public class AppHost {
         return null;
     }
 
+    /** The showing dialog of the screen on top; a screen below keeps its own. */
+    private Dialog dialog() {
+        Dialog dialog = showingDialog();
+        return dialog == null || dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == top() ? dialog : null;
+    }
+
     public static Dialog showingDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
@@ -387,7 +406,7 @@ public class AppHost {
         while (quiet < 3 && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
             drawFrame();
-            if (followActivities() || backgroundTasks.get() > 0) {
+            if (followActivities() || backgroundTasks.get() > 0 || appThreadRunning()) {
                 quiet = 0;
                 pause(5);
                 continue;
@@ -407,6 +426,16 @@ public class AppHost {
         printScreen();
     }
 
+    /** A thread the app started (new Thread) that is working, not waiting. */
+    private static boolean appThreadRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().matches("Thread-\\d+") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Draws the showing window and dialog once, as the display does every frame. A TextureView
      * gets its SurfaceTexture on its first frame, as from the hardware renderer, and loses it when
@@ -421,7 +450,7 @@ public class AppHost {
             }
         }
         Activity top = top();
-        Dialog dialog = showingDialog();
+        Dialog dialog = dialog();
         for (View root : new View[] {top == null ? null : top.getWindow().getDecorView(),
                 dialog == null ? null : dialog.getWindow().getDecorView()}) {
             if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
@@ -628,7 +657,7 @@ public class AppHost {
             }
             texts(top.getWindow().getDecorView(), screen);
         }
-        Dialog dialog = showingDialog();
+        Dialog dialog = dialog();
         if (dialog != null) {
             screen.append("\n  dialog:");
             texts(dialog.getWindow().getDecorView(), screen);

@@ -7,6 +7,7 @@ import com.epson.mtputter.cordovaplugin.CordovaBridgeDataAccess;
 import com.epson.mtputter.cordovaplugin.CordovaCallbackManager;
 import com.epson.mtputter.dao.MTGolfDao;
 import com.epson.mtputter.dto.ApplicationData;
+import com.epson.mtputter.purchase.util.IabHelper;
 
 /**
  * Robolectric keeps one class loader for all tests, so the app's static state outlives a test. A
@@ -35,6 +36,13 @@ final class AppState {
         set(CordovaBridgeAppControl.class, "isShownToast", false);
         CordovaBridgeAppControl.indicatorDelayDisableCount = 0;
         set(CordovaBridgeDataAccess.class, "mAccessTokenInfo", null);
+        try {
+            java.lang.reflect.Constructor<IabHelper> helper = IabHelper.class.getDeclaredConstructor();
+            helper.setAccessible(true);
+            set(IabHelper.class, "instance", helper.newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Object get(Class<?> cls, String name) {
