@@ -106,6 +106,7 @@ public class AppHost {
     public final List<Result> results = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger backgroundTasks = new AtomicInteger();
     private final ExecutorService asyncTaskThread = Executors.newSingleThreadExecutor();
+    private final ExecutorService pool = Executors.newCachedThreadPool();
     private final HandlerThread bridge = new HandlerThread("JavaBridge");
     private final Map<TextureView, SurfaceTexture> surfaces = new java.util.HashMap<>();
     private int callbackIds;
@@ -115,9 +116,16 @@ public class AppHost {
     /** @param out where results and screens are printed, or null */
     public AppHost(PrintStream out) {
         this.out = out;
-        // AsyncTasks run one after another on a thread of their own, as Android's serial executor
-        // does; counting them lets settle() wait for them.
+        // AsyncTask.execute() runs tasks one after another on a thread of their own, as Android's
+        // serial executor does; counting them lets settle() wait for them. Tasks given to the
+        // thread pool run at once, each on its own thread, as on Android.
         ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (!calledFrom("execute")) {
+                if (!pool.isShutdown()) {
+                    pool.execute(task);
+                }
+                return;
+            }
             backgroundTasks.incrementAndGet();
             asyncTaskThread.execute(() -> {
                 try {
@@ -129,6 +137,7 @@ public class AppHost {
         });
         bridge.start();
         standin.BillingService.install(app);
+        standin.SensorPeer.install(app);
     }
 
     /** Opens the app from the launcher. */
@@ -341,6 +350,43 @@ public class AppHost {
         return null;
     }
 
+    /** Lets the app run, as its user waits, until the condition holds; false if it never did. */
+    public boolean await(java.util.function.BooleanSupplier condition, long ms) {
+        long deadline = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            settle();
+        }
+        return true;
+    }
+
+    /** Picks the item at this position of the list on the showing dialog, or else on the screen. */
+    public void pick(int position) {
+        print("> pick " + position);
+        Dialog dialog = dialog();
+        android.widget.ListView list = findList((dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView());
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    private static android.widget.ListView findList(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Presses the back key. */
     public void back() {
         print("> back");
@@ -388,7 +434,11 @@ public class AppHost {
     /** The showing dialog of the screen on top; a screen below keeps its own. */
     private Dialog dialog() {
         Dialog dialog = showingDialog();
-        return dialog == null || dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == top() ? dialog : null;
+        android.content.Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        return !(owner instanceof Activity) || owner == top() ? dialog : null;
     }
 
     public static Dialog showingDialog() {
@@ -424,6 +474,16 @@ public class AppHost {
             quiet++;
         }
         printScreen();
+    }
+
+    /** Whether AsyncTask's method of this name is on the stack. */
+    private static boolean calledFrom(String method) {
+        for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+            if (frame.getClassName().equals("android.os.AsyncTask") && frame.getMethodName().endsWith(method)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A thread the app started (new Thread) that is working, not waiting. */
@@ -639,6 +699,7 @@ public class AppHost {
         ShadowLooper.idleMainLooper();
         bridge.quitSafely();
         asyncTaskThread.shutdownNow();
+        pool.shutdownNow();
         AppState.reset();
     }
 

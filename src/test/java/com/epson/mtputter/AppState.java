@@ -7,6 +7,8 @@ import com.epson.mtputter.cordovaplugin.CordovaBridgeDataAccess;
 import com.epson.mtputter.cordovaplugin.CordovaCallbackManager;
 import com.epson.mtputter.dao.MTGolfDao;
 import com.epson.mtputter.dto.ApplicationData;
+import com.epson.mtputter.exception.SensorControllerException;
+import com.epson.mtputter.lib.SensorController;
 import com.epson.mtputter.purchase.util.IabHelper;
 
 /**
@@ -36,7 +38,19 @@ final class AppState {
         set(CordovaBridgeAppControl.class, "isShownToast", false);
         CordovaBridgeAppControl.indicatorDelayDisableCount = 0;
         set(CordovaBridgeDataAccess.class, "mAccessTokenInfo", null);
+        // The sensor link of a run that ended goes, and its battery check with it.
+        SensorController sensor = (SensorController) get(SensorController.class, "instance");
+        sensor.setListener(null);
+        sensor.cancelSampling();
         try {
+            sensor.close();
+        } catch (SensorControllerException e) {
+            // it was not connected
+        }
+        try {
+            java.lang.reflect.Constructor<SensorController> controller = SensorController.class.getDeclaredConstructor();
+            controller.setAccessible(true);
+            set(SensorController.class, "instance", controller.newInstance());
             java.lang.reflect.Constructor<IabHelper> helper = IabHelper.class.getDeclaredConstructor();
             helper.setAccessible(true);
             set(IabHelper.class, "instance", helper.newInstance());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.epson.mtputter.activities.AnalysisMainActivity;
+import com.epson.mtputter.activities.MeasurementMainActivity;
 import com.epson.mtputter.activities.PurchaseMainActivity;
 import com.google.android.gms.auth.GoogleAuthUtil;
 
@@ -27,7 +28,8 @@ public class PurchaseTest {
     @Before
     public void setUp() throws Exception {
         session = new Session();
-        session.signUp("pat@example.com");
+        String user = session.signUp("pat@example.com");
+        session.host.call(Session.APP, "SET_PREFERENCE", "[{\"key1\":\"userId\",\"value\":\"" + user + "\"}]");
     }
 
     @After
@@ -81,6 +83,6 @@ public class PurchaseTest {
         session.host.click("back_button_skelton");
 
         measureFromMainScreen();
-        assertTrue(session.host.screen(), !(session.host.top() instanceof PurchaseMainActivity));
+        assertTrue(session.host.screen(), session.host.top() instanceof MeasurementMainActivity);
     }
 }

@@ -8,6 +8,7 @@ import android.os.AsyncTask.Status;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.epson.mtputter.commons.AnalysisCommonParameter;
 import com.epson.mtputter.dao.PreferenceAccessor;
 import com.epson.mtputter.dto.AnalysisPuttingData;
 import com.epson.mtputter.exception.MTPacketStreamException;
@@ -66,7 +67,23 @@ public final class SensorController {
     private static final byte FSA_CONTROL_ON = 0x31;
     /** インパクト後の待ち時間. */
     private static final long FOLLOW_THROUGH_WAIT = 600;
-    public static final UUID MY_UUID_SECURE = UUID.fromString("");
+    /** The serial port service of the sensor's Bluetooth link. */
+    public static final UUID MY_UUID_SECURE = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+
+    // Commands: 'M' and the letters of the answer the sensor gives to them, as for MI, ML, MW, MKS.
+    private static final byte[] COMMAND_STATUS = {'M', 'U', '\r', '\n'};
+    private static final byte[] COMMAND_FIRMWARE_VERSION = {'M', 'V', '\r', '\n'};
+    private static final byte[] COMMAND_SERIAL_NO = {'M', 'D', 'S', '\r', '\n'};
+    private static final byte[] COMMAND_CORRESPOND_PUTTER = {'M', 'D', 'F', '\r', '\n'};
+    private static final byte[] COMMAND_DEVICE_NAME = {'M', 'D', 'B', '\r', '\n'};
+    private static final byte[] COMMAND_MODEL_NAME = {'M', 'D', 'M', '\r', '\n'};
+    private static final byte[] COMMAND_IMU_NAME = {'M', 'D', 'I', '\r', '\n'};
+    private static final byte[] COMMAND_CHANGE_SAMPLING = {'M', 'K', 'C', '\r', '\n'};
+    private static final byte[] COMMAND_STOP_SAMPLING_SETTING = {'M', 'C', '\r', '\n'};
+    private static final byte[] COMMAND_CANCEL_DATA_RECEIVE = {'M', 'P', '\r', '\n'};
+    private static final byte[] COMMAND_FW_TRANSFER_START = {'M', '@', 'S', '\r', '\n'};
+    private static final byte[] COMMAND_FW_TRANSFER_END = {'M', '@', 'E', '\r', '\n'};
+    private static final byte[] COMMAND_FW_REWRITE = {'M', '[', '\r', '\n'};
 
     private static SensorController instance = new SensorController();
     private SensorControllerEventListener mListener;
@@ -259,7 +276,7 @@ public final class SensorController {
                     }
                     
                     // FWバージョンチェック
-                    Pattern pattern = Pattern.compile("");
+                    Pattern pattern = Pattern.compile(AnalysisCommonParameter.VALID_FIRMWARE_VERSION_PATTERN_STRING);
                     Matcher matcher = pattern.matcher(firmVer.mFirmwareVersion);
 
                     if (!matcher.find()) {
@@ -690,7 +707,7 @@ public final class SensorController {
             throws SensorControllerException {
         VerifySensorStatusResult result = new VerifySensorStatusResult();
 
-        List<MTPacket> resultPackets = sendCommandAndWaitReceiveResponse(new byte[] {},
+        List<MTPacket> resultPackets = sendCommandAndWaitReceiveResponse(COMMAND_STATUS,
                 41, 60, packetStream);
         for (MTPacket resultPacket : resultPackets) {
             if (resultPacket.getType() == 41) {
@@ -707,7 +724,7 @@ public final class SensorController {
             throws SensorControllerException {
         GetFirmwareVersionResult result = new GetFirmwareVersionResult();
 
-        List<MTPacket> resultPackets = sendCommandAndWaitReceiveResponse(new byte[] {},
+        List<MTPacket> resultPackets = sendCommandAndWaitReceiveResponse(COMMAND_FIRMWARE_VERSION,
                 42, 60, packetStream);
         for (MTPacket resultPacket : resultPackets) {
             if (resultPacket.getType() == 42) {
@@ -738,7 +755,7 @@ public final class SensorController {
     private GetSerialNoResult getSerialNo(MTPacketStream packetStream) throws SensorControllerException {
         GetSerialNoResult result = new GetSerialNoResult();
 
-        List<MTPacket> resultPackets = sendCommandAndWaitReceiveResponse(new byte[] {},
+        List<MTPacket> resultPackets = sendCommandAndWaitReceiveResponse(COMMAND_SERIAL_NO,
                 49, 60, packetStream);
         for (MTPacket resultPacket : resultPackets) {
             if (resultPacket.getType() == 49) {
@@ -754,7 +771,7 @@ public final class SensorController {
             throws SensorControllerException {
         GetCorrespondPutterResult result = new GetCorrespondPutterResult();
 
-        byte[] commandBytes = new byte[] {};
+        byte[] commandBytes = COMMAND_CORRESPOND_PUTTER;
         try {
             List<MTPacket> resultPackets = sendCommandAndWaitReceiveResponse(commandBytes,
                     55, 60, packetStream);
@@ -782,7 +799,7 @@ public final class SensorController {
     private GetDeviceNameResult getDeviceName(MTPacketStream packetStream) throws SensorControllerException {
         GetDeviceNameResult result = new GetDeviceNameResult();
 
-        List<MTPacket> resultPackets = sendCommandAndWaitReceiveResponse(new byte[] {},
+        List<MTPacket> resultPackets = sendCommandAndWaitReceiveResponse(COMMAND_DEVICE_NAME,
                 6, 7, packetStream);
         for (MTPacket resultPacket : resultPackets) {
             if (resultPacket.getType() == 6) {
@@ -797,7 +814,7 @@ public final class SensorController {
     private GetModelNameResult getModelName(MTPacketStream packetStream) throws SensorControllerException {
         GetModelNameResult result = new GetModelNameResult();
 
-        List<MTPacket> resultPackets = sendCommandAndWaitReceiveResponse(new byte[] {},
+        List<MTPacket> resultPackets = sendCommandAndWaitReceiveResponse(COMMAND_MODEL_NAME,
                 12, 13, packetStream);
         for (MTPacket resultPacket : resultPackets) {
             if (resultPacket.getType() == 12) {
@@ -1380,7 +1397,7 @@ public final class SensorController {
 
         private List<MTPacket> stopSamplingSetting(MTPacketStream packetStream)
                 throws SensorControllerException {
-            byte[] commandBytes = new byte[] {};
+            byte[] commandBytes = COMMAND_STOP_SAMPLING_SETTING;
             List<MTPacket> commandResultPackets = sendCommandAndWaitReceiveResponse(commandBytes,
                     5, 60, packetStream);
             mDeviceStatus = DeviceStatus.DEVICE_STATUS_WAIT_COMMAND;
@@ -1389,7 +1406,7 @@ public final class SensorController {
         }
 
         private void cancelDataReceive() throws SensorControllerException {
-            byte[] commandBytes = new byte[] {};
+            byte[] commandBytes = COMMAND_CANCEL_DATA_RECEIVE;
             sendCommand(commandBytes);
         }
 
@@ -1423,7 +1440,7 @@ public final class SensorController {
 
         private List<MTPacket> stopSampling(byte offsetPoint, String offsetValue,
                 String depKeepDataPos, MTPacketStream packetStream) throws SensorControllerException {
-            byte[] commandBytes = new byte[] {};
+            byte[] commandBytes = ("MKP" + (char) offsetPoint + offsetValue + depKeepDataPos + "\r\n").getBytes();
             List<MTPacket> commandResultPackets = sendCommandAndWaitReceiveResponse(commandBytes,
                     25, 26, packetStream);
             mDeviceStatus = DeviceStatus.DEVICE_STATUS_RECEIVE_DATA;
@@ -1432,7 +1449,7 @@ public final class SensorController {
         }
 
         private List<MTPacket> changeSampling(MTPacketStream packetStream) throws SensorControllerException {
-            byte[] commandBytes = new byte[] {};
+            byte[] commandBytes = COMMAND_CHANGE_SAMPLING;
             List<MTPacket> commandResultPackets = sendCommandAndWaitReceiveResponse(commandBytes,
                     24, 60, packetStream);
             mDeviceStatus = DeviceStatus.DEVICE_STATUS_SAMPLING_PHASE2;
@@ -1447,7 +1464,7 @@ public final class SensorController {
                 throws SensorControllerException {
             GetIMUNameResult result = new GetIMUNameResult();
 
-            List<MTPacket> resultPackets = sendCommandAndWaitReceiveResponse(new byte[] {},
+            List<MTPacket> resultPackets = sendCommandAndWaitReceiveResponse(COMMAND_IMU_NAME,
                     10, 11, packetStream);
             for (MTPacket resultPacket : resultPackets) {
                 if (resultPacket.getType() == 10) {
@@ -1596,7 +1613,7 @@ public final class SensorController {
                         return null;
                     }
 
-                    byte[] bytes = new byte[] {};
+                    byte[] bytes = COMMAND_FW_TRANSFER_START;
                     sendCommandAndWaitReceiveResponse(bytes, 51, 52, packetStream);
 
                     byte[] chunk;
@@ -1613,7 +1630,7 @@ public final class SensorController {
                         return null;
                     }
 
-                    byte[] bytes2 = new byte[] {};
+                    byte[] bytes2 = COMMAND_FW_TRANSFER_END;
                     sendCommandAndWaitReceiveResponse(bytes2, 51, 52, packetStream);
                 } catch (SensorControllerException e) {
                         mUIThreadHandler.post(new NotifyDetectError(handleTransferError(e)));
@@ -1745,7 +1762,7 @@ public final class SensorController {
         protected Void doInBackground(Void... params) {
             MTPacketStream packetStream = new MTPacketStream();
             try {
-                byte[] bytes = new byte[] {};
+                byte[] bytes = COMMAND_FW_REWRITE;
                 sendCommandAndWaitReceiveResponse(bytes, 53, 54, packetStream);
             } catch (SensorControllerException e) {
                 mUIThreadHandler.post(new NotifyDetectError(handleTransferError(e)));

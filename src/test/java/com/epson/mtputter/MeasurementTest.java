@@ -1,0 +1,106 @@
+package com.epson.mtputter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.epson.mtputter.activities.AnalysisMainActivity;
+import com.epson.mtputter.activities.MeasurementMainActivity;
+import com.epson.mtputter.dao.PreferenceAccessor;
+import com.epson.mtputter.util.SensorUtil;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.BillingService;
+import standin.SensorPeer;
+
+/** Jobs 15 and 16: measurement with the sensor behind the purchase check, and its firmware update. */
+@RunWith(RobolectricTestRunner.class)
+public class MeasurementTest {
+
+    private Session session;
+    private String user;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new Session();
+        user = session.signUp("sam@example.com");
+        session.host.call(Session.APP, "SET_PREFERENCE", "[{\"key1\":\"userId\",\"value\":\"" + user + "\"}]");
+        // Only a test's own call makes billing answer paid; the purchase screen then stores it.
+        BillingService.setOwned(true);
+        session.host.open(new Intent("com.epson.mtputter.intent.action.PURCHASE"));
+        session.host.click("purchase_button");
+        session.host.click("android:button1");
+        session.host.click("back_button_skelton");
+        session.host.call(Session.APP, "DRAW_ANALYSIS", "[{\"source\":\"LOGIN\",\"event\":\"MANUAL\"}]");
+    }
+
+    @After
+    public void tearDown() {
+        session.close();
+    }
+
+    private void openMeasurement() {
+        session.host.click("analysis_main_measure_button");
+        assertTrue(session.host.screen(), session.host.top() instanceof MeasurementMainActivity);
+        assertTrue(session.host.screen(), session.host.await(() -> session.host.screen().contains("battery 86%"), 20_000));
+    }
+
+    /** The update the sensor's firmware may get is offered once a day: later. */
+    private void declineUpdate() {
+        assertTrue(session.host.screen(), session.host.screen().contains("A new firmware for the sensor is available."));
+        session.host.click("android:button2");
+    }
+
+    private void putt(String file) throws Exception {
+        SensorPeer.bonded().play(file);
+        session.host.click("measurement_layouter_button_start");
+        assertTrue(session.host.screen(), session.host.await(() -> session.host.top() instanceof AnalysisMainActivity, 30_000));
+    }
+
+    @Test
+    public void twoPuttsAreMeasuredStoredAndShown() throws Exception {
+        openMeasurement();
+        declineUpdate();
+        putt("examples/putts/putt1.txt");
+        String first = session.host.screen();
+        openMeasurement();
+        putt("examples/putts/putt2.txt");
+        assertNotEquals(first, session.host.screen());
+
+        JSONArray items = session.call("GET_PUTTING_INFO_LIST", "[{\"userId\":\"" + user + "\",\"puttFilterInfo\":{}}]")
+                .json().getJSONObject("puttLibraryViewList").getJSONArray("puttListItem");
+        assertEquals(2, items.length());
+        assertNotEquals(items.getJSONObject(0).getInt("totalPerformanceScore"),
+                items.getJSONObject(1).getInt("totalPerformanceScore"));
+    }
+
+    @Test
+    public void theFirmwareUpdateRunsToItsEnd() throws Exception {
+        openMeasurement();
+        session.host.click("android:button1");
+        assertTrue(session.host.screen(), session.host.await(
+                () -> session.host.screen().contains("The sensor's firmware has been updated."), 30_000));
+        session.host.click("android:button1");
+        assertTrue(session.host.screen(), session.host.await(() -> session.host.screen().contains("battery 86%"), 20_000));
+        assertEquals("EPSON MT500 1.04 0001 C", PreferenceAccessor.getConSensorFirmVersion(RuntimeEnvironment.getApplication()));
+        assertFalse(SensorUtil.isNeedFirmwareUpdate(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void aSensorThatDoesNotAnswerEndsInTheCodesError() {
+        SensorPeer.bonded().setAnswering(false);
+        session.host.click("analysis_main_measure_button");
+        assertTrue(session.host.screen(), session.host.await(
+                () -> session.host.screen().contains("Error number : MTRACER_COMMUNICATION_ERROR"), 20_000));
+    }
+}
