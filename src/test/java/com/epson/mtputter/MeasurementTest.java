@@ -13,6 +13,7 @@ import com.epson.mtputter.dao.PreferenceAccessor;
 import com.epson.mtputter.util.SensorUtil;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,11 @@ public class MeasurementTest {
         session = new Session();
         user = session.signUp("sam@example.com");
         session.host.call(Session.APP, "SET_PREFERENCE", "[{\"key1\":\"userId\",\"value\":\"" + user + "\"}]");
+        for (String putter : new String[] {"Blade", "Mallet"}) {
+            session.call("REGISTER_PUTTER_INFO", "[{\"userId\":\"" + user + "\",\"putterInfo\":{\"putterName\":\"" + putter
+                    + "\",\"headShape\":20,\"shaftMountPosition\":10,\"gripLength\":0.25,\"putterLength\":0.86,"
+                    + "\"loftAngle\":3.0,\"lieAngle\":70.0,\"headMaterial\":1,\"shaftMaterial\":2,\"makerId\":1}}]");
+        }
         // Only a test's own call makes billing answer paid; the purchase screen then stores it.
         BillingService.setOwned(true);
         session.host.open(new Intent("com.epson.mtputter.intent.action.PURCHASE"));
@@ -74,6 +80,12 @@ public class MeasurementTest {
         putt("examples/putts/putt1.txt");
         String first = session.host.screen();
         openMeasurement();
+        // The second putt with the second putter of the player's set.
+        session.host.click("measurement_layouter_button_putter");
+        session.host.pick(1);
+        session.host.click("item_picker_dialog_ok_button");
+        assertTrue(session.host.screen(), session.host.screen().contains("[Mallet]"));
+        Thread.sleep(1000);
         putt("examples/putts/putt2.txt");
         assertNotEquals(first, session.host.screen());
 
@@ -82,6 +94,8 @@ public class MeasurementTest {
         assertEquals(2, items.length());
         assertNotEquals(items.getJSONObject(0).getInt("totalPerformanceScore"),
                 items.getJSONObject(1).getInt("totalPerformanceScore"));
+        JSONObject latest = session.call("GET_PUTTING_INFO", "[{\"swingId\":" + items.getJSONObject(0).getInt("swingId") + "}]").json();
+        assertEquals("Mallet", latest.getJSONObject("putterInfo").getString("putterName"));
     }
 
     @Test
