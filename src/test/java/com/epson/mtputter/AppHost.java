@@ -330,24 +330,9 @@ public class AppHost {
     /** Swipes the showing screen's pages to the next page, or the previous one. */
     public void swipe(boolean next) {
         print("> swipe " + (next ? "next" : "previous"));
-        android.support.v4.view.ViewPager pager = findPager(top().getWindow().getDecorView());
+        android.support.v4.view.ViewPager pager = findView(top().getWindow().getDecorView(), android.support.v4.view.ViewPager.class);
         pager.setCurrentItem(pager.getCurrentItem() + (next ? 1 : -1), true);
         settle();
-    }
-
-    private static android.support.v4.view.ViewPager findPager(View view) {
-        if (view instanceof android.support.v4.view.ViewPager) {
-            return (android.support.v4.view.ViewPager) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                android.support.v4.view.ViewPager found = findPager(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Lets the app run, as its user waits, until the condition holds; false if it never did. */
@@ -366,19 +351,22 @@ public class AppHost {
     public void pick(int position) {
         print("> pick " + position);
         Dialog dialog = dialog();
-        android.widget.ListView list = findList((dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView());
+        android.widget.ListView list = findView((dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView(),
+                android.widget.ListView.class);
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
                 list.getItemIdAtPosition(position));
         settle();
     }
 
-    private static android.widget.ListView findList(View view) {
-        if (view instanceof android.widget.ListView) {
-            return (android.widget.ListView) view;
+
+    /** The first view of this type in the tree, or null. */
+    private static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                android.widget.ListView found = findList(((ViewGroup) view).getChildAt(i));
+                T found = findView(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -619,7 +607,7 @@ public class AppHost {
 
     /** The WebView has no engine here; the page "loads" at once, as a successful load reports. */
     private void loadPage(Activity activity) {
-        WebView webView = findWebView(activity.getWindow().getDecorView());
+        WebView webView = findView(activity.getWindow().getDecorView(), WebView.class);
         String url = webView == null ? null : shadowOf(webView).getLastLoadedUrl();
         if (url != null) {
             shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
@@ -627,20 +615,6 @@ public class AppHost {
         }
     }
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private void deliverNewIntent(Entry entry, Intent intent) {
         if (entry.resumed) {
@@ -712,7 +686,7 @@ public class AppHost {
             screen.append("(none)");
         } else {
             screen.append(top.getClass().getSimpleName());
-            WebView webView = findWebView(top.getWindow().getDecorView());
+            WebView webView = findView(top.getWindow().getDecorView(), WebView.class);
             if (webView != null) {
                 screen.append(" page ").append(shadowOf(webView).getLastLoadedUrl());
             }

@@ -30,13 +30,13 @@ import com.epson.mtputter.exception.SensorControllerException;
 import com.epson.mtputter.lib.MotionAnalysis;
 import com.epson.mtputter.lib.SensorController;
 import com.epson.mtputter.util.CodeConverterUtil;
+import com.epson.mtputter.util.FormatterUtil;
 import com.epson.mtputter.util.PutterUtil;
 import com.epson.mtputter.util.SensorUtil;
 import com.epson.mtputter.widget.ItemPickerDialog;
 import com.epson.mtputter.widget.MeasurementLayouter;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -59,6 +59,8 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
     private SensorController mSensor;
     /** The connected sensor's address; null until connected. */
     private String mAddress;
+    /** The gyro bias this sensor measured at its last address pose, given to the sampling; null before. */
+    private float[] mGyroBias;
     /** The sensor's battery level in percent, or -1 before it reports one. */
     private int mBattery = -1;
 
@@ -103,7 +105,7 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
         if (mPutters.isEmpty()) {
             mPutters.add(PutterUtil.getDefaultPutterInfo());
         }
-        mLayouter.setRightHand(mProfile == null || mProfile.getGolfSwingType() == 1);
+        mLayouter.setRightHand(isRightHand());
         mLayouter.setDistance(mDistance, 0);
         mLayouter.setGreenSpeed(mGreenSpeed);
         mLayouter.setPutterInfo(mPutters.get(mPutterIndex));
@@ -174,9 +176,10 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
     private void onConnected(String address) {
         mAddress = address;
         showStatus();
+        Date today = FormatterUtil.setDate2FirstTimestamp(new Date());
         Date lastOffer = PreferenceAccessor.getLastFwUpdateMessageDate(getApplicationContext());
-        if (SensorUtil.isNeedFirmwareUpdate(getApplicationContext()) && (lastOffer == null || lastOffer.before(today()))) {
-            PreferenceAccessor.setLastFwUpdateMessageDate(getApplicationContext(), today());
+        if (SensorUtil.isNeedFirmwareUpdate(getApplicationContext()) && (lastOffer == null || lastOffer.before(today))) {
+            PreferenceAccessor.setLastFwUpdateMessageDate(getApplicationContext(), today);
             showSimpleDialog(R.string.measurement_main_firmware_title, R.string.measurement_main_firmware_offer,
                     R.string.measurement_main_firmware_update, new DialogInterface.OnClickListener() {
                         @Override
@@ -192,15 +195,6 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
         String name = PreferenceAccessor.getConSensorDeviceName(getApplicationContext());
         mStatusView.setText(mBattery < 0 ? getString(R.string.measurement_main_connected, name)
                 : getString(R.string.measurement_main_battery, name, mBattery));
-    }
-
-    private static Date today() {
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
-        return today.getTime();
     }
 
     /** Reconnects for the update, then the status check, the transfer and the rewrite follow as events. */
@@ -239,8 +233,8 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
         if (mAddress == null) {
             return;
         }
-        float[] gyroBias = PreferenceAccessor.getGyroBias(getApplicationContext(), mAddress);
-        mSensor.setAddressGyroMeanVal(gyroBias);
+        mGyroBias = PreferenceAccessor.getGyroBias(getApplicationContext(), mAddress);
+        mSensor.setAddressGyroMeanVal(mGyroBias);
         try {
             mSensor.startSampling();
         } catch (SensorControllerException e) {
@@ -248,19 +242,17 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
             return;
         }
         // Without a gyro bias of this sensor yet, the address pose also calibrates it.
-        mLayouter.switchScene(gyroBias == null ? MeasurementLayouter.SCENE_CALIBRATION : MeasurementLayouter.SCENE_ADDRESS);
+        mLayouter.switchScene(mGyroBias == null ? MeasurementLayouter.SCENE_CALIBRATION : MeasurementLayouter.SCENE_ADDRESS);
     }
 
     /** Analyses the putt, stores it with its raw data, and shows it on the main screen. */
     private void store(AnalysisPuttingData data) {
         PutterInfo putter = mPutters.get(mPutterIndex);
-        boolean rightHand = mProfile == null || mProfile.getGolfSwingType() == 1;
-        float[] gyroBias = PreferenceAccessor.getGyroBias(getApplicationContext(), mAddress);
         PuttingAnalysisResultInfo result;
         MotionAnalysis analysis = new MotionAnalysis();
-        analysis.init(rightHand, putter.getHeadShape(), putter.getPutterLength(), putter.getGripLength());
+        analysis.init(isRightHand(), putter.getHeadShape(), putter.getPutterLength(), putter.getGripLength());
         try {
-            result = analysis.exec(data, gyroBias, getApplicationContext(), mDistance);
+            result = analysis.exec(data, mGyroBias, getApplicationContext(), mDistance);
         } catch (MotionAnalysisException e) {
             mLayouter.switchScene(MeasurementLayouter.SCENE_STANBY);
             showSimpleDialogWithErrorNumber(R.string.msg_title_error, R.string.measurement_error_analysis, null,
@@ -288,10 +280,10 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
         sensor.setSerialNo(PreferenceAccessor.getConSensorSerialNo(getApplicationContext()));
         sensor.setImuName(PreferenceAccessor.getConSensorImuName(getApplicationContext()));
         MeasurementConditionInfo condition = new MeasurementConditionInfo();
-        if (gyroBias != null) {
-            condition.setGyroBiasX(gyroBias[0]);
-            condition.setGyroBiasY(gyroBias[1]);
-            condition.setGyroBiasZ(gyroBias[2]);
+        if (mGyroBias != null) {
+            condition.setGyroBiasX(mGyroBias[0]);
+            condition.setGyroBiasY(mGyroBias[1]);
+            condition.setGyroBiasZ(mGyroBias[2]);
         }
         byte[][] blocks = {data.getAddressData(), data.getLowSwingData(), data.getImpactData()};
         int[] types = {AnalysisCommonParameter.SWING_DATA_TYPE_S751_ADDRESS,
@@ -324,6 +316,11 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
         startActivity(new Intent("com.epson.mtputter.intent.action.ANALYSIS_MAIN")
                 .putExtra(MTPutterMainActivity.EXTRA_SWING_ID, swingId)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+    }
+
+    /** Right-handed, as the profile's swing type 1 says (and as AnalysisBaseActivity reads it). */
+    private boolean isRightHand() {
+        return mProfile == null || mProfile.getGolfSwingType() == 1;
     }
 
     /** The player as the putting records them: the profile and the account's sex and birth date. */
