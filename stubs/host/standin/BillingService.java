@@ -3,7 +3,8 @@
  * it through Robolectric as to the store's service. It answers unpaid: the store's product, its
  * title and price, comes back; no purchase is owned; a buy ends with billing unavailable (3); a
  * restore finds nothing. Only a test's own call, setOwned(true), makes it answer that the item is
- * already owned (7), as the store does for a bought item; it signs nothing.
+ * already owned (7), as the store does for a bought item; it signs nothing. It prints a line each
+ * time the app asks for the owned items.
  */
 package standin;
 
@@ -81,6 +82,7 @@ public class BillingService extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+        System.out.println("billing: owned items asked");
         ArrayList<String> items = new ArrayList<>();
         ArrayList<String> data = new ArrayList<>();
         ArrayList<String> signatures = new ArrayList<>();

@@ -98,4 +98,14 @@ public class AnalysisMainTest {
         session.host.back();
         assertEquals(0, session.host.count(MTPutterMainActivity.class));
     }
+
+    @Test
+    public void aQuickSecondTapOnAButtonDoesNothing() throws Exception {
+        draw("LOGIN", "MANUAL", "");
+        session.host.click("analysis_main_speed_button", 2);
+        assertEquals(1, session.host.count(AnalysisDetailActivity.class));
+        session.host.back();
+        session.host.click("analysis_main_measure_button", 2);
+        assertEquals(1, session.host.count(PurchaseMainActivity.class));
+    }
 }

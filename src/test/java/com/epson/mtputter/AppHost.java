@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.epson.mtputter.activities.MTGolfPutterBaseActivity;
 
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -275,6 +276,14 @@ public class AppHost {
 
     /** Clicks the view with this id name on the showing dialog, or else on the showing screen. */
     public void click(String idName) {
+        click(idName, 1);
+    }
+
+    /**
+     * Taps the view this many times in a row, quicker than the screens' double-tap guard. The
+     * first tap comes at a user's pace: after the guard of the tap before has passed.
+     */
+    public void click(String idName, int taps) {
         View view = null;
         Dialog dialog = dialog();
         if (dialog != null) {
@@ -286,18 +295,24 @@ public class AppHost {
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + lastScreen);
         }
-        print("> click " + idName);
-        if (view.isClickable()) {
-            view.performClick();
-        } else {
-            // A view that takes no clicks itself (e.g. one that holds a button): a tap on its middle.
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
-            float x = at[0] + view.getWidth() / 2f;
-            float y = at[1] + view.getHeight() / 2f;
-            long now = SystemClock.uptimeMillis();
-            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        print("> click " + idName + (taps > 1 ? " x" + taps : ""));
+        for (long end = System.currentTimeMillis() + 2000; top() instanceof MTGolfPutterBaseActivity
+                && !(Boolean) AppState.field(top(), "mClickable") && System.currentTimeMillis() < end;) {
+            pause(20);
+        }
+        for (int i = 0; i < taps; i++) {
+            if (view.isClickable()) {
+                view.performClick();
+            } else {
+                // A view that takes no clicks itself (e.g. one that holds a button): a tap on its middle.
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                float x = at[0] + view.getWidth() / 2f;
+                float y = at[1] + view.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            }
         }
         settle();
     }

@@ -17,7 +17,7 @@ import standin.AppServer;
  * the steps of the calls file named by -Dcalls, printing every result and the showing screen.
  * A step is one of
  * {"service": "...", "action": "...", "args": [...]} (a cordova.exec call of the page),
- * {"click": "view id name"}, {"back": true}, {"view": "uri"} (a link opened in a browser) or
+ * {"click": "view id name"} (with "taps": 2, a quick double tap), {"back": true}, {"view": "uri"} (a link opened in a browser) or
  * {"network": false} (the device goes off the network, or back on with true),
  * {"browse": "url"} (a web page opened in the browser, e.g. the sign-in page of the server stand-in),
  * {"server": "down" | "revoke" | "fail STATUS ERROR" | "touch /pages/PATH"} (the server stand-in
@@ -57,7 +57,7 @@ public class AppStart {
             host.call(step.getString("service"), step.getString("action"),
                     step.optJSONArray("args") == null ? "[]" : step.getJSONArray("args").toString());
         } else if (step.has("click")) {
-            host.click(step.getString("click"));
+            host.click(step.getString("click"), step.optInt("taps", 1));
         } else if (step.has("view")) {
             host.view(step.getString("view"));
         } else if (step.has("browse")) {

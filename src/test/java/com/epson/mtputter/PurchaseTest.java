@@ -8,7 +8,10 @@ import android.content.Intent;
 import com.epson.mtputter.activities.AnalysisMainActivity;
 import com.epson.mtputter.activities.MeasurementMainActivity;
 import com.epson.mtputter.activities.PurchaseMainActivity;
+import com.epson.mtputter.dao.PreferenceAccessor;
 import com.google.android.gms.auth.GoogleAuthUtil;
+
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,5 +87,26 @@ public class PurchaseTest {
 
         measureFromMainScreen();
         assertTrue(session.host.screen(), session.host.top() instanceof MeasurementMainActivity);
+    }
+
+    @Test
+    public void theMainScreenTakesTheStoredPurchaseFromBillingOnceADay() throws Exception {
+        BillingService.setOwned(true);
+        session.host.open(new Intent("com.epson.mtputter.intent.action.PURCHASE"));
+        session.host.click("purchase_button");
+        session.host.click("android:button1");
+        session.host.click("back_button_skelton");
+        BillingService.setOwned(false);
+
+        // Stored today by the purchase: the main screen does not ask billing again today.
+        measureFromMainScreen();
+        assertTrue(session.host.screen(), session.host.top() instanceof MeasurementMainActivity);
+
+        PreferenceAccessor.setLastPurchaseInfoUpdateDate(RuntimeEnvironment.getApplication(),
+                new Date(System.currentTimeMillis() - 24 * 3600_000L));
+        session.host.back();
+        assertEquals(0, storedPurchase());
+        session.host.click("analysis_main_measure_button");
+        assertTrue(session.host.top() instanceof PurchaseMainActivity);
     }
 }

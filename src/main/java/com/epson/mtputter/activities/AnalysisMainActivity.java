@@ -66,6 +66,10 @@ public class AnalysisMainActivity extends AnalysisBaseActivity {
             mParamButtons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!isClickable()) {
+                        return;
+                    }
+                    startPreventDoubleClickTimer();
                     openDetail(page);
                 }
             });
@@ -110,6 +114,10 @@ public class AnalysisMainActivity extends AnalysisBaseActivity {
         setOnClick(R.id.analysis_main_measure_button, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isClickable()) {
+                    return;
+                }
+                startPreventDoubleClickTimer();
                 checkPurchaseAndMeasure();
             }
         });
@@ -128,6 +136,7 @@ public class AnalysisMainActivity extends AnalysisBaseActivity {
     protected void onResume() {
         super.onResume();
         mGLView.onResume();
+        refreshPurchase();
     }
 
     @Override
@@ -230,6 +239,10 @@ public class AnalysisMainActivity extends AnalysisBaseActivity {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isClickable()) {
+                    return;
+                }
+                startPreventDoubleClickTimer();
                 Intent intent = new Intent(action).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                         .putExtra(MTPutterMainActivity.EXTRA_REQUEST_CODE, mRequestCode);
                 if (withSwing && mPutting.existsPutting()) {
@@ -238,6 +251,29 @@ public class AnalysisMainActivity extends AnalysisBaseActivity {
                 startActivity(intent);
             }
         };
+    }
+
+    /** The stored purchase follows what billing reports; IabHelper asks it once a day. */
+    private void refreshPurchase() {
+        final IabHelper helper = IabHelper.getInstance(this, IabCommonParameter.PURCHASE_BASE64_PUBLIC_KEY);
+        helper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+            @Override
+            public void onIabSetupFinished(IabResult result) {
+                if (!result.isSuccess()) {
+                    return;
+                }
+                helper.updateLatestPurchaseInfo(new IabHelper.registerPutterFunctionPurchaseInfoListener() {
+                    @Override
+                    public void onDetectError(IabException e) {
+                        // silent: the measure button's check reports a record it cannot read
+                    }
+
+                    @Override
+                    public void onSuccess(int purchaseState) {
+                    }
+                }, false);
+            }
+        });
     }
 
     /** Measuring needs the putter function bought: else the purchase screen opens. */

@@ -389,6 +389,10 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
     private MeasurementLayouter.OnClickListener mLayouterListener = new MeasurementLayouter.OnClickListener() {
         @Override
         public void onDistanceButtonClick() {
+            if (!isClickable()) {
+                return;
+            }
+            startPreventDoubleClickTimer();
             List<String> items = new ArrayList<String>();
             int index = 0;
             for (int i = 0; i < CommonParameter.EVALUATION_TARGET_RUN_RANGE_M.length; i++) {
@@ -408,6 +412,10 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
 
         @Override
         public void onGreenSpeedButtonClick() {
+            if (!isClickable()) {
+                return;
+            }
+            startPreventDoubleClickTimer();
             List<String> items = new ArrayList<String>();
             int index = 0;
             for (int i = 0; i < GREEN_SPEEDS.length; i++) {
@@ -427,6 +435,10 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
 
         @Override
         public void onPutterButtonClick() {
+            if (!isClickable()) {
+                return;
+            }
+            startPreventDoubleClickTimer();
             List<String> items = new ArrayList<String>();
             for (PutterInfo putter : mPutters) {
                 items.add(putter.getPutterName() != null && !putter.getPutterName().isEmpty() ? putter.getPutterName()
@@ -446,11 +458,19 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
 
         @Override
         public void onStartButtonClick() {
+            if (!isClickable()) {
+                return;
+            }
+            startPreventDoubleClickTimer();
             startMeasurement();
         }
 
         @Override
         public void onStopButtonClick() {
+            if (!isClickable()) {
+                return;
+            }
+            startPreventDoubleClickTimer();
             mSensor.cancelSampling();
         }
     };
