@@ -50,6 +50,7 @@ public final class SensorPeer {
     private final byte battery = 0x38;
     private boolean answering = true;
     private List<byte[]> putt = Collections.emptyList();
+    private String stopCommand;
 
     private SensorPeer() {
     }
@@ -81,6 +82,11 @@ public final class SensorPeer {
     /** The putt the player makes when the sensor next samples. */
     public synchronized void play(String puttFile) throws IOException {
         putt = PuttFile.packets(puttFile);
+    }
+
+    /** The last stop-sampling command the app sent: MKP, the offset's start point, its values. */
+    public synchronized String stopCommand() {
+        return stopCommand;
     }
 
     /** A sensor that is off or out of reach takes no connection. */
@@ -239,6 +245,9 @@ public final class SensorPeer {
             } else if (command.equals("MKC")) {
                 send("KCA\r\n");
             } else if (command.startsWith("MKP")) {
+                synchronized (SensorPeer.this) {
+                    stopCommand = command;
+                }
                 sampling = Sampling.NONE;
                 send("KPA\r\n");
                 send(new byte[] {'P', 0, '\r', '\n'});

@@ -390,6 +390,17 @@ public class AppHost {
         return null;
     }
 
+    /** The app goes to the background (home key), or comes back to the front with false. */
+    public void background(boolean away) {
+        print("> background " + away);
+        if (away) {
+            pauseTop();
+        } else {
+            bringBack(stack.get(stack.size() - 1));
+        }
+        settle();
+    }
+
     /** Presses the back key. */
     public void back() {
         print("> back");

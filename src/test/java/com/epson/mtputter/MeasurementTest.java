@@ -117,4 +117,24 @@ public class MeasurementTest {
         assertTrue(session.host.screen(), session.host.await(
                 () -> session.host.screen().contains("Error number : MTRACER_COMMUNICATION_ERROR"), 20_000));
     }
+
+    @Test
+    public void leavingTheAppDuringAPuttCancelsItAndBackInTheAppAPuttIsMeasured() throws Exception {
+        openMeasurement();
+        declineUpdate();
+        SensorPeer.bonded().play("examples/putts/putt1.txt");
+        session.host.click("measurement_layouter_button_start");
+        session.host.background(true);
+        assertTrue(session.host.await(() -> SensorPeer.bonded().stopCommand() != null, 10_000));
+        // the code's cancel: offset start point and zero offsets
+        assertTrue(SensorPeer.bonded().stopCommand(), SensorPeer.bonded().stopCommand().startsWith("MKP0000000"));
+        session.host.background(false);
+        assertTrue(session.host.screen(), session.host.screen().contains("Error number : MOVED_BACKGROUND"));
+        session.host.click("android:button1");
+        assertTrue(session.host.screen(), session.host.await(() -> session.host.screen().contains("battery 86%"), 20_000));
+
+        putt("examples/putts/putt1.txt");
+        // the follow-through's offset, six digits
+        assertTrue(SensorPeer.bonded().stopCommand(), SensorPeer.bonded().stopCommand().matches("MKP0\\d{6}"));
+    }
 }

@@ -63,6 +63,12 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
     private float[] mGyroBias;
     /** The sensor's battery level in percent, or -1 before it reports one. */
     private int mBattery = -1;
+    /** From the firmware offer's OK until the sensor is connected again or the app leaves. */
+    private boolean mUpdating;
+    /** The app left while the sensor worked: that work was cancelled, and the link is made again on return. */
+    private boolean mLeftWorking;
+    /** The cancel's MOVED_BACKGROUND has shown (the sampling and the battery check each report it). */
+    private boolean mMovedBackgroundShown;
 
     private MTGolfDao mDao;
     private String mUserId;
@@ -127,7 +133,7 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
         super.onDestroy();
         if (mSensor != null) {
             final SensorController sensor = mSensor;
-            sensor.setListener(null);
+            sensor.finish();
             if (mLayouter.getScene() != MeasurementLayouter.SCENE_STANBY) {
                 sensor.cancelSampling();
             }
@@ -140,6 +146,36 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
         }
     }
 
+    /** Leaving the app while the sensor connects, measures or updates its firmware cancels that. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        boolean working = mAddress == null || mLayouter.getScene() != MeasurementLayouter.SCENE_STANBY;
+        if (mSensor == null || isFinishing() || !working) {
+            return;
+        }
+        mLeftWorking = true;
+        mMovedBackgroundShown = false;
+        mSensor.noticeCancelByBackground(true);
+        if (mUpdating) {
+            // an update left behind goes no further
+            mUpdating = false;
+            mSensor.cancelTransferFirmwareBackground();
+        } else {
+            mSensor.cancelSamplingBackground();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mLeftWorking) {
+            mLeftWorking = false;
+            mSensor.noticeCancelByBackground(false);
+            connect();
+        }
+    }
+
     @Override
     protected int getCustomTitle() {
         return R.string.measurement_main_title;
@@ -148,10 +184,13 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
     /** Finds the bonded sensor and connects it, off the UI thread (open waits for the sensor). */
     private void connect() {
         mBattery = -1;
+        mUpdating = false;
         mStatusView.setText(R.string.measurement_main_connecting);
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // a link left open by a cancelled sampling or firmware update
+                closeSensor(mSensor);
                 try {
                     final String address = mSensor.sensorAddresses().get(0);
                     mSensor.open(address);
@@ -201,6 +240,7 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
     private void updateFirmware() {
         final String address = mAddress;
         mAddress = null;
+        mUpdating = true;
         mStatusView.setText(R.string.measurement_main_firmware_updating);
         new Thread(new Runnable() {
             @Override
@@ -505,17 +545,28 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
 
         @Override
         public void onDetectError(SensorControllerException exception) {
+            if (exception.getType() == SensorControllerException.SensorControllerExceptionType.MOVED_BACKGROUND) {
+                if (mMovedBackgroundShown) {
+                    return;
+                }
+                mMovedBackgroundShown = true;
+            }
             showSensorError(exception);
         }
 
         @Override
         public void onSuccessFWUpdateStatusCheck() {
+            if (!mUpdating) {
+                return;
+            }
             mSensor.transferFirmware(SensorUtil.getUpdateFirmwareFile(getApplicationContext()));
         }
 
         @Override
         public void onSuccessFWTransfer() {
-            mSensor.rewriteExecution();
+            if (mUpdating) {
+                mSensor.rewriteExecution();
+            }
         }
 
         @Override

@@ -1145,7 +1145,7 @@ public final class SensorController {
                         sw = 4 * (iRet - 125);
                     }
                     packets.addAll(stopSampling(OFFSET_STARTING_POINT_TOP,
-                            String.format("", sw), "", packetStream));
+                            String.format("%06d", sw), "", packetStream));
 
                     isAddressReceiveFinish = appendSwingData(isAddressReceiveFinish, sa,
                             packets);
