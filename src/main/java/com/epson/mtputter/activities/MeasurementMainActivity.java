@@ -556,10 +556,9 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
 
         @Override
         public void onSuccessFWUpdateStatusCheck() {
-            if (!mUpdating) {
-                return;
+            if (mUpdating) {
+                mSensor.transferFirmware(SensorUtil.getUpdateFirmwareFile(getApplicationContext()));
             }
-            mSensor.transferFirmware(SensorUtil.getUpdateFirmwareFile(getApplicationContext()));
         }
 
         @Override
