@@ -200,13 +200,8 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
                             onConnected(address);
                         }
                     });
-                } catch (final SensorControllerException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showSensorError(e);
-                        }
-                    });
+                } catch (SensorControllerException e) {
+                    postSensorError(e);
                 }
             }
         }).start();
@@ -249,16 +244,21 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
                 try {
                     mSensor.openForFirmUpdate(address);
                     mSensor.fwStatusCheck();
-                } catch (final SensorControllerException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showSensorError(e);
-                        }
-                    });
+                } catch (SensorControllerException e) {
+                    postSensorError(e);
                 }
             }
         }).start();
+    }
+
+    /** A sensor error met on a worker thread, shown from the UI thread. */
+    private void postSensorError(final SensorControllerException e) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showSensorError(e);
+            }
+        });
     }
 
     private static void closeSensor(SensorController sensor) {
