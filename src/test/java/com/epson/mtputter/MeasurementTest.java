@@ -12,6 +12,10 @@ import com.epson.mtputter.activities.MeasurementMainActivity;
 import com.epson.mtputter.dao.PreferenceAccessor;
 import com.epson.mtputter.util.SensorUtil;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -136,5 +140,24 @@ public class MeasurementTest {
         putt("examples/putts/putt1.txt");
         // the follow-through's offset, six digits
         assertTrue(SensorPeer.bonded().stopCommand(), SensorPeer.bonded().stopCommand().matches("MKP0\\d{6}"));
+    }
+
+    @Test
+    public void closingTheScreenWhileItConnectsLeavesTheAppRunningAndMeasurementConnectsAgain() throws Exception {
+        List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            session.host.click("analysis_main_measure_button");
+            assertTrue(session.host.screen(), session.host.screen().contains("Connecting to the sensor..."));
+            session.host.back();
+            Thread.sleep(2000);
+            session.host.settle();
+            assertTrue(session.host.screen(), session.host.top() instanceof AnalysisMainActivity);
+            openMeasurement();
+            assertTrue(uncaught.toString(), uncaught.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

@@ -69,6 +69,8 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
     private boolean mLeftWorking;
     /** The cancel's MOVED_BACKGROUND has shown (the sampling and the battery check each report it). */
     private boolean mMovedBackgroundShown;
+    /** The measurement screens that took the shared SensorController and are not done with it yet. */
+    private static int sSensorScreens;
 
     private MTGolfDao mDao;
     private String mUserId;
@@ -125,6 +127,7 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
             return;
         }
         mSensor.setListener(mSensorListener);
+        sSensorScreens++;
         connect();
     }
 
@@ -133,14 +136,25 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
         super.onDestroy();
         if (mSensor != null) {
             final SensorController sensor = mSensor;
-            sensor.finish();
-            if (mLayouter.getScene() != MeasurementLayouter.SCENE_STANBY) {
+            sensor.setListener(null);
+            if (mUpdating) {
+                sensor.cancelTransferFirmware();
+            } else if (mLayouter.getScene() != MeasurementLayouter.SCENE_STANBY) {
                 sensor.cancelSampling();
             }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    // close waits for an open still running, which reads the controller's context
                     closeSensor(sensor);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (--sSensorScreens == 0) {
+                                sensor.finish();
+                            }
+                        }
+                    });
                 }
             }).start();
         }
@@ -208,6 +222,9 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
     }
 
     private void onConnected(String address) {
+        if (isFinishing()) {
+            return;
+        }
         mAddress = address;
         showStatus();
         Date today = FormatterUtil.setDate2FirstTimestamp(new Date());
@@ -256,7 +273,9 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showSensorError(e);
+                if (!isFinishing()) {
+                    showSensorError(e);
+                }
             }
         });
     }
