@@ -67,6 +67,9 @@ public abstract class AnalysisBaseActivity extends MTGolfPutterBaseActivity {
     /** onResumeが終わり、画面表示処理が走り終わった時点でtrue */
     private boolean mDisplayed;
 
+    /** 表示処理の遅延実行用Handler */
+    private final Handler mDisplayHandler = new Handler();
+
     /**
      * @param savedInstanceState
      *            以前に保存されていたインスタンス情報
@@ -86,7 +89,8 @@ public abstract class AnalysisBaseActivity extends MTGolfPutterBaseActivity {
     	super.onResume();
         // onResumeが終わっても画面のpaintがまだ終わっていない？という事態の回避のために
         // 少し待ってから表示処理を実行します。
-    	new Handler().postDelayed(new Runnable() {
+    	mDisplayHandler.removeCallbacksAndMessages(null);
+    	mDisplayHandler.postDelayed(new Runnable() {
         	
         	@Override
             public void run() {
@@ -99,6 +103,7 @@ public abstract class AnalysisBaseActivity extends MTGolfPutterBaseActivity {
     protected void onPause() {
         super.onPause();
         // Reset here so isDisplayed() reads false until the next delayed onDisplay runs.
+        mDisplayHandler.removeCallbacksAndMessages(null);
         mDisplayed = false;
     }
 
