@@ -824,30 +824,37 @@ public class CordovaBridgeAppControl extends CordovaPlugin implements IndicatorU
         // パラメータ取得
         final String message = jsonObject.getString("toastMessage");
 
-        CordovaCallbackManager ccm = CordovaCallbackManager.getInstance();
+        final CordovaCallbackManager ccm = CordovaCallbackManager.getInstance();
         // Repeated requests while a Toast is still attached are dropped, but they still receive
         // OK. JavaScript cannot tell whether the message was shown.
-        synchronized (mToastLock) {
-            if (!isShownToast) {
-                isShownToast = true;
-                Toast toast = Toast.makeText(ccm.getActivity().getApplicationContext(), message, Toast.LENGTH_LONG);
-                toast.setGravity(Gravity.CENTER, 0, 0);
-                // Toastのビューを包み、画面から外れた時点で表示中フラグを戻す
-                new FrameLayout(ccm.getActivity()) {
-                    {
-                        addView(toast.getView());
-                        toast.setView(this);
-                    }
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (mToastLock) {
+                    if (!isShownToast) {
+                        final Toast toast = Toast.makeText(ccm.getActivity().getApplicationContext(), message, Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        // Toastのビューを包み、画面から外れた時点で表示中フラグを戻す
+                        if (toast.getView() != null) {
+                            isShownToast = true;
+                            new FrameLayout(ccm.getActivity()) {
+                                {
+                                    addView(toast.getView());
+                                    toast.setView(this);
+                                }
 
-                    @Override
-                    public void onDetachedFromWindow() {
-                        super.onDetachedFromWindow();
-                        isShownToast = false;
+                                @Override
+                                public void onDetachedFromWindow() {
+                                    super.onDetachedFromWindow();
+                                    isShownToast = false;
+                                }
+                            };
+                        }
+                        toast.show();
                     }
-                };
-                toast.show();
+                }
             }
-        }
+        });
 
         // 正常時の戻り値を設定
         JSONObject response = new JSONObject();
