@@ -3,6 +3,8 @@ package com.epson.mtputter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.Locale;
+
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +63,18 @@ public class PutterSetTest {
         // Deleting the chosen putter chooses the first one left.
         session.call("DELETE_PUTTER_INFO", "[{\"userId\":\"" + user + "\",\"putterNumber\":2}]");
         assertEquals(1, session.dao().getMeaPutterNumber(user));
+    }
+
+    @Test
+    public void theGripLengthReachesThePageWithADecimalPointInACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            register("One", 10);
+            assertEquals("0.250000", putters().getJSONObject(0).getString("gripLength"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

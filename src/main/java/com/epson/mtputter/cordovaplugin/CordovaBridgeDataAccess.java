@@ -44,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.cordova.CallbackContext;
@@ -1471,7 +1472,7 @@ public class CordovaBridgeDataAccess extends CordovaPlugin {
 				pim.put("shaftMountPosition", pi.getShaftMountPosition());
 				// Grip length is cut to 6 decimals and sent as a string, for example 0.1234567
 				// becomes "0.123456"; the other lengths and angles are sent as numbers.
-				pim.put("gripLength", String.format("%.6f", UnitConverterUtil.roundDown(pi.getGripLength(), 6)));
+				pim.put("gripLength", String.format(Locale.US, "%.6f", UnitConverterUtil.roundDown(pi.getGripLength(), 6)));
 				pim.put("putterLength", pi.getPutterLength());
 				pim.put("loftAngle", pi.getLoftAngle());
 				pim.put("lieAngle", pi.getLieAngle());
@@ -1735,11 +1736,11 @@ public class CordovaBridgeDataAccess extends CordovaPlugin {
 				JSONObject puttListItemObject = new JSONObject();
 				PuttingListItem puttListItemInfo = puttListItemList.get(j);
 				// 設定
-				puttListItemObject.put("impactHeadSpeed", String.format("%.4f", UnitConverterUtil.roundDown(puttListItemInfo.getImpactHeadSpeed(), 4)));
+				puttListItemObject.put("impactHeadSpeed", String.format(Locale.US, "%.4f", UnitConverterUtil.roundDown(puttListItemInfo.getImpactHeadSpeed(), 4)));
 				puttListItemObject.put("comment", puttListItemInfo.getComment());
-				puttListItemObject.put("deltaLoftAngle", String.format("%.4f", UnitConverterUtil.roundDown(puttListItemInfo.getDeltaLoftAngle(), 4)));
-				puttListItemObject.put("horizontalHitPoint", String.format("%.4f", UnitConverterUtil.roundDown(puttListItemInfo.getHorizontalHitPoint(), 4)));
-				puttListItemObject.put("impactFaceAngle", String.format("%.4f", UnitConverterUtil.roundDown(puttListItemInfo.getImpactFaceAngle(), 4)));
+				puttListItemObject.put("deltaLoftAngle", String.format(Locale.US, "%.4f", UnitConverterUtil.roundDown(puttListItemInfo.getDeltaLoftAngle(), 4)));
+				puttListItemObject.put("horizontalHitPoint", String.format(Locale.US, "%.4f", UnitConverterUtil.roundDown(puttListItemInfo.getHorizontalHitPoint(), 4)));
+				puttListItemObject.put("impactFaceAngle", String.format(Locale.US, "%.4f", UnitConverterUtil.roundDown(puttListItemInfo.getImpactFaceAngle(), 4)));
 				puttListItemObject.put("measuredAt", convertDate2String(puttListItemInfo.getMeasuredAt()));
 				puttListItemObject.put("rating", puttListItemInfo.getRating());
 				puttListItemObject.put("swingId", puttListItemInfo.getSwingId());
@@ -1781,7 +1782,7 @@ public class CordovaBridgeDataAccess extends CordovaPlugin {
 			putterInfoObject.put("putterName", puuttInfo.getPutter().getPutterName());
 			putterInfoObject.put("headShape", puuttInfo.getPutter().getHeadShape());
 			putterInfoObject.put("shaftMountPosition", puuttInfo.getPutter().getShaftMountPosition());
-			putterInfoObject.put("gripLength", String.format("%.6f", UnitConverterUtil.roundDown(puuttInfo.getPutter().getGripLength(), 6)));
+			putterInfoObject.put("gripLength", String.format(Locale.US, "%.6f", UnitConverterUtil.roundDown(puuttInfo.getPutter().getGripLength(), 6)));
 			putterInfoObject.put("headMaterial", puuttInfo.getPutter().getHeadMaterial());
 			putterInfoObject.put("lieAngle", puuttInfo.getPutter().getLieAngle());
 			putterInfoObject.put("loftAngle", puuttInfo.getPutter().getLoftAngle());
