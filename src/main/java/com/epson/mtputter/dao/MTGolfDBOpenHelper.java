@@ -102,6 +102,7 @@ public class MTGolfDBOpenHelper extends SQLiteOpenHelper {
                 database.close();
                 /** サンプルDBコピー */
         	    copyDatabaseBuffered();
+                mCopySampleDatabase = false;
                 /** DB再読み込み */
                 database = super.getWritableDatabase(key);
             } catch (IOException e) {
