@@ -233,7 +233,7 @@ public class AppServer {
         long now = System.currentTimeMillis() / 1000;
         JSONObject payload = new JSONObject().put("iss", "standin").put("sub", "user:" + userId)
                 .put("aud", "app").put("exp", now + 3600).put("iat", now).put("acr", "1").put("sid", access);
-        String idToken = "h." + Base64.getEncoder().encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8)) + ".s";
+        String idToken = "h." + Base64.getUrlEncoder().withoutPadding().encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8)) + ".s";
         send(exchange, 200, new JSONObject().put("access_token", access).put("token_type", "Bearer")
                 .put("expires_in", 3600).put("refresh_token", refresh).put("subject_type", "user")
                 .put("subject_id", userId).put("id_token", idToken));

@@ -126,6 +126,9 @@ public class ServerAccesser {
 
     /** 取得パラメータの日時形式 */
     private static final SimpleDateFormat DATE_VALUE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+    static {
+        DATE_VALUE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /** アクセストークン情報 */
     private AccessTokenInfo mAccessTokenInfo;
@@ -627,7 +630,7 @@ public class ServerAccesser {
         // The ID token is split on dots, and the second segment (the payload) is Base64-decoded
         // and read as JSON to get the user ID. There must be at least two segments, or the index
         // lookup throws.
-        byte[] payloadJsonData = Base64.decode(accessTokenSegment[1], Base64.DEFAULT);
+        byte[] payloadJsonData = Base64.decode(accessTokenSegment[1], Base64.URL_SAFE);
         AuthorizationPayloadInfo payload = (AuthorizationPayloadInfo)
             jsonDecode(new String(payloadJsonData),
                 AuthorizationPayloadInfo.class, 401);
@@ -757,8 +760,7 @@ public class ServerAccesser {
                 sb.append("?");
             }
             sb.append("from=");
-            // The from and to dates are written with a literal 'Z' suffix, but the formatter uses
-            // the default time zone.
+            // The from and to dates are written in UTC with a literal 'Z' suffix.
             sb.append(DATE_VALUE_FORMAT.format(puttingParam.getFromDate()));
         }
         if (puttingParam.getToDate() != null) {
