@@ -88,7 +88,7 @@ public class AppServer {
         server.stop(0);
     }
 
-    /** The next data or account request is answered with this HTTP error and error code. */
+    /** The next data or account request is answered with this HTTP error and error code (no body when null). */
     public synchronized void failNext(int status, String error) {
         failStatus = status;
         failError = error;
@@ -527,6 +527,10 @@ public class AppServer {
     }
 
     private static void error(HttpExchange exchange, int status, String error) throws IOException, JSONException {
+        if (error == null) {
+            exchange.sendResponseHeaders(status, -1);
+            return;
+        }
         send(exchange, status, new JSONObject().put("error", error));
     }
 }

@@ -135,6 +135,17 @@ public class SyncTest {
     }
 
     @Test
+    public void aChangedPuttingTheServerAnswersNotFoundWithoutABodyIsDroppedHere() throws Exception {
+        String user = session.signUp("liv@example.com");
+        int swing = session.storePutting(user, new Date(now - HOUR), 70, 1, false, 20, 10);
+        syncPuttings(user);
+        session.call("UPDATE_EVALUATION_INFO_BY_PUTTING_INFO", "[{\"swingId\":" + swing + ",\"puttTrainingInfo\":{\"rating\":5}}]");
+        session.server.failNext(404, null);
+        assertEquals("OK", syncPuttings(user).getString("status"));
+        assertNull(session.dao().getPuttingInfo(swing));
+    }
+
+    @Test
     public void onlyTheNewest300ServerPuttingsComeDown() throws Exception {
         String user = session.signUp("hal@example.com");
         for (int i = 0; i < 300; i++) {

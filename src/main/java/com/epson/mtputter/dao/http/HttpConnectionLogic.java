@@ -140,6 +140,9 @@ public abstract class HttpConnectionLogic {
             // FileNotFoundException is occurred
             // when invalid url is specified or error message(HTTP error code)
             // returned from HTTP server.
+            if (mHttpConn.getErrorStream() == null) {
+                throw e;
+            }
             return receiveBinaryDataFromErrorStream();
         } catch (IOException e) {
             // Android reports every HTTP error status as FileNotFoundException; other
