@@ -565,7 +565,6 @@ public class MTPacketStream {
 			else if ((packet = checkSPacket(data, dataLength)) != null) {
 				packetLength = SResponse.LENGTH;
 				
-				packet = new MTPacket();
 				packet.setType(35);
 			}
 			break;
@@ -982,13 +981,13 @@ public class MTPacketStream {
 		public SResponse(byte[] buffer) {
 			// Each value is two bytes, high byte first. Byte 0 is the 'S' command itself, so
 			// fields start at byte 1.
-			mGyroX = (short)(((short)buffer[1] << 8) + (short)buffer[2]);
-			mGyroY = (short)(((short)buffer[3] << 8) + (short)buffer[4]);
-			mGyroZ = (short)(((short)buffer[5] << 8) + (short)buffer[6]);
-			mAcclX = (short)(((short)buffer[7] << 8) + (short)buffer[8]);
-			mAcclY = (short)(((short)buffer[9] << 8) + (short)buffer[10]);
-			mAcclZ = (short)(((short)buffer[11] << 8) + (short)buffer[12]);
-			mAcc70g = (short)(((short)buffer[13] << 8) + (short)buffer[14]);
+			mGyroX = (short)(((short)buffer[1] << 8) + (buffer[2] & 0xFF));
+			mGyroY = (short)(((short)buffer[3] << 8) + (buffer[4] & 0xFF));
+			mGyroZ = (short)(((short)buffer[5] << 8) + (buffer[6] & 0xFF));
+			mAcclX = (short)(((short)buffer[7] << 8) + (buffer[8] & 0xFF));
+			mAcclY = (short)(((short)buffer[9] << 8) + (buffer[10] & 0xFF));
+			mAcclZ = (short)(((short)buffer[11] << 8) + (buffer[12] & 0xFF));
+			mAcc70g = (short)(((short)buffer[13] << 8) + (buffer[14] & 0xFF));
 		}
 	}
 
@@ -1020,7 +1019,7 @@ public class MTPacketStream {
 		 * @param buffer Data
 		 */
 		public ZResponse(byte[] buffer) {
-			mGyroY = (short)(((short)buffer[1] << 8) + (short)buffer[2]);
+			mGyroY = (short)(((short)buffer[1] << 8) + (buffer[2] & 0xFF));
 		}
 	}
 	
@@ -1174,7 +1173,7 @@ public class MTPacketStream {
 		 */
 		public GAResponse(byte[] buffer) {
 			// Byte 0 is 'G' and byte 1 is not read. The center spans bytes 2 and 3.
-			mCenter = (short)(((short)buffer[2] << 8) + (short)buffer[3]);
+			mCenter = (short)(((short)buffer[2] << 8) + (buffer[3] & 0xFF));
 		}
 	}
 }
