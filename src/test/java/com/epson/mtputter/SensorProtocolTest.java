@@ -58,7 +58,7 @@ public class SensorProtocolTest {
     @Test
     public void firmwareIsCutIntoNumberedChunksWithTheirSums() {
         StringBuilder psa = new StringBuilder();
-        // 4096 + 32 bytes of 0x01: one whole chunk; the rest never makes one.
+        // 4096 + 32 bytes of 0x01: one whole chunk, and the rest zero-padded in a second.
         for (int line = 0; line < 129; line++) {
             psa.append("S224000000");
             for (int i = 0; i < 32; i++) {
@@ -67,7 +67,7 @@ public class SensorProtocolTest {
             psa.append("00\r\n");
         }
         List<byte[]> chunks = new PSAReader().readPSA(ascii(psa.toString()));
-        assertEquals(1, chunks.size());
+        assertEquals(2, chunks.size());
         byte[] chunk = chunks.get(0);
         assertEquals(4102, chunk.length);
         assertArrayEquals(ascii("M@01"), java.util.Arrays.copyOf(chunk, 4));
@@ -75,6 +75,12 @@ public class SensorProtocolTest {
         // 4096 ones: 0x1000, low byte first
         assertEquals(0x00, chunk[4100]);
         assertEquals(0x10, chunk[4101]);
+        byte[] last = chunks.get(1);
+        assertArrayEquals(ascii("M@02"), java.util.Arrays.copyOf(last, 4));
+        assertEquals(1, last[35]);
+        assertEquals(0, last[36]);
+        assertEquals(32, last[4100]);
+        assertEquals(0, last[4101]);
 
         assertNull(new PSAReader().readPSA(ascii("S2zz0000000000\r\n")));
     }

@@ -119,6 +119,18 @@ public class PSAReader {
 			}
 		}
 	
+		// 4096バイトに満たない最終パケットはゼロ埋めして出力する
+		if (this.cnt > 4) {
+			this.tmp[0x1004] = (byte)(sum % 0x100);
+			this.tmp[0x1005] = (byte)(sum / 0x100);
+			this.index++;
+			this.tmp[0] = 0x4D; // 'M'
+			this.tmp[1] = 0x40; // '@'
+			this.tmp[2] = (byte)(this.index / 10 + 48);
+			this.tmp[3] = (byte)(this.index % 10 + 48);
+			this.packets.add(this.tmp.clone());
+		}
+
 		return packets;
 	}
 	
@@ -161,7 +173,7 @@ public class PSAReader {
 			 
 			 // A packet is 4 header bytes plus 4096 data bytes, which is 4100, followed by a
 			 // 2-byte little-endian checksum of the data bytes, 4102 in total. Data bytes that do
-			 // not fill a last packet are never emitted.
+			 // not fill a last packet are zero-padded and emitted at the end of readPSA.
 			 if (this.cnt >= 0x1004) { // 0x1004:4100（パケット長からチェックサム2バイトを除いた長さ）
 				 
 				 // The high byte is sum / 0x100 with no mask. A sum above 0xFFFF wraps when it is
