@@ -61,8 +61,11 @@ public class AnalysisHitpointGLView extends MTGolfPutterBaseGLView {
 			}
 		});
 		mAnimator.addListener(new AnimatorListenerAdapter() {
+			private boolean mCanceled;
+
 			@Override
 			public void onAnimationCancel(Animator animation) {
+				mCanceled = true;
 				((AnalysisHitpointRenderer) getRenderer()).zoom(1.0f);
 				requestRender();
 			}
@@ -71,7 +74,9 @@ public class AnalysisHitpointGLView extends MTGolfPutterBaseGLView {
 			public void onAnimationEnd(Animator animation) {
 				// Only a normal end marks the animation done; later calls to start it return
 				// early.
-				getRenderer().setAnimatedPutting(true);
+				if (!mCanceled) {
+					getRenderer().setAnimatedPutting(true);
+				}
 			}
 		});
 		mAnimator.start();
