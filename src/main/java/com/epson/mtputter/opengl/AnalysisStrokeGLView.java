@@ -81,8 +81,18 @@ public class AnalysisStrokeGLView extends MTGolfPutterBaseGLView {
         }
         // 終了時に内部フラグを調整するリスナー
         mAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean mCanceled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                mCanceled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (mCanceled) {
+                    return;
+                }
                 // Marks playback as finished. The draw methods then show the end index no matter
                 // which index was set last.
                 getRenderer().setAnimatedPutting(true);
