@@ -360,15 +360,14 @@ public abstract class MTGolfPutterBaseRenderer implements GLTextureView.Renderer
     }
 
     protected void buildHeadStrokeMesh(int start, int end) {
-        // end must not be less than start; a negative count would make the array allocation throw.
-        int vertexNum = end - start;
+        // Vertex i takes head position i, so drawStroke's frame ranges index the mesh directly;
+        // the vertices before start stay at the origin and are never drawn.
+        int vertexNum = end;
 
         float[] vertices = new float[3 * vertexNum];
 
-        for (int i = 0; i < vertexNum; i++) {
+        for (int i = start; i < vertexNum; i++) {
             boolean isRightHand = isRightHand();
-            // Vertex i takes head position i, not start + i. The mesh therefore covers frames 0 to
-            // (end - start - 1), and start/end matter only for the vertex count.
             float[] glPosition = GLGolfUtil.getGLHeadPosition(mSwingResult, i, isRightHand);
 
             // Analysis positions are scaled by DATA_SCALE (30) into scene units. For example, 0.1
