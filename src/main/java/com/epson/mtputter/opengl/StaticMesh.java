@@ -68,8 +68,7 @@ public class StaticMesh {
 	}
 
 	/**
-	 * After this, mColor is null and is still passed to glUniform4fv when the shader has a COLOR
-	 * uniform.
+	 * After this, mColor is null and the COLOR uniform is left untouched when drawing.
 	 */
 	public void clearColor() {
 		mColor = null;
@@ -100,7 +99,7 @@ public class StaticMesh {
 		{   // color
 			// A uniform or attribute location below 0 means the shader lacks it, so that step is
 			// skipped.
-			if ( shader.getUniform( UNIFORM_INDEX.COLOR ) >= 0 ) {
+			if ( shader.getUniform( UNIFORM_INDEX.COLOR ) >= 0 && mColor != null ) {
 			  GLES20.glUniform4fv(
 				  shader.getUniform( UNIFORM_INDEX.COLOR ), 1, mColor );
 			}
