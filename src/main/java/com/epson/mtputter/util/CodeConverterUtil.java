@@ -164,9 +164,9 @@ public final class CodeConverterUtil {
             p = R.string.general_mounting_position_n;
             break;
 
-        // "ネック式"
+        // "センター式"
         case 20:
-            p = R.string.general_mounting_position_n;
+            p = R.string.general_mounting_position_c;
             break;
         // "Ｌ型"
         case 30:
