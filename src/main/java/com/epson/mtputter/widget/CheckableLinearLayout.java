@@ -48,8 +48,6 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
     public void toggle() {
         if (mCheckable != null) {
             mCheckable.toggle();
-
-            mCheckable.setChecked(!mCheckable.isChecked());
         }
     }
 }
