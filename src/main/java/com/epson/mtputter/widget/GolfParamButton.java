@@ -141,6 +141,10 @@ public class GolfParamButton extends FrameLayout {
     public void setPerformanceScoreWithAnimation(int performanceScore,
             Animator.AnimatorListener listener) {
 
+        if (mAnimator != null && mAnimator.isRunning()) {
+            mAnimator.cancel();
+        }
+
         // A negative score (not measured) is set at once. The listener gets onAnimationEnd with a
         // null animator, so callers must accept null there.
         if (performanceScore < 0) {
