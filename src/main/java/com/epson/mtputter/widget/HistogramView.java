@@ -267,7 +267,7 @@ public class HistogramView extends View {
             // Bin indices are found by truncation. With min 0, step 1 and target 2.5 to 5, the
             // good bins are 2 to 5, before the check below.
             int startIndex = (int) (Math.abs(mScaleMin - mTargetMin) / mBinStepSize);
-            int endIndex = (int) (Math.abs(mScaleMin - mTargetMax) / mBinStepSize);
+            int endIndex = Math.min((int) (Math.abs(mScaleMin - mTargetMax) / mBinStepSize), mBinCountArray.length - 1);
             for (int i = startIndex; i <= endIndex; i++) {
                 isGoodZone[i] = true;
                 // Bin i covers [min + i*step, min + (i+1)*step). If targetMax falls exactly on the
@@ -346,8 +346,8 @@ public class HistogramView extends View {
             int scaleIndex = (int) (Math.abs(mScaleMin - value) / mBinStepSize);
             // The top bin is closed at scaleMax. A value equal to max would otherwise compute
             // index 10 of 10 bins in the example above, so it is counted in the last bin instead.
-            if (value == mScaleMax) {
-                scaleIndex--;
+            if (scaleIndex >= mBinCountArray.length) {
+                scaleIndex = mBinCountArray.length - 1;
             }
             mBinCountArray[scaleIndex]++;
         }
