@@ -374,12 +374,10 @@ public class PSIndicator extends View {
     }
 
     /**
-     * Marks the view as having no score. The colours are left unchanged, so the previous colour
-     * pair stays in use.
+     * Marks the view as having no score and switches both colours to the "none" colour.
      */
     public void drawNonePsScoreColor() {
-        mPerformanceScore = -1;
-        invalidate();
+        setPerformanceScore(-1);
     }
 
 }
