@@ -379,9 +379,9 @@ public class SwingProgressSeekBar extends LinearLayout{
                         rect.left, 0, rect.right, 0, color, null,
                         Shader.TileMode.CLAMP));
             }else{
-                // With no colors (address index not below finish), get(0) throws
-                // IndexOutOfBoundsException.
-                paint.setColor(colorList.get(0));
+                // With no colors (address index not below finish), the strip is left
+                // transparent.
+                paint.setColor(colorList.isEmpty() ? Color.TRANSPARENT : colorList.get(0));
             }
             
             // 領域を描画
