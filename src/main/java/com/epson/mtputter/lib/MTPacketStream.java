@@ -127,14 +127,14 @@ public class MTPacketStream {
 				packetLength = AA.length();
 				
 				packet = new MTPacket();
-				packet.setType(1);
+				packet.setType(MTPacket.PACKET_AA);
 			}
 			
 			else if (isAvairable(data,  dataLength, AN.getBytes(), AN.length())) {
 				packetLength = AN.length();
 				
 				packet = new MTPacket();
-				packet.setType(2);
+				packet.setType(MTPacket.PACKET_AN);
 			}
 			break;
 			
@@ -144,13 +144,13 @@ public class MTPacketStream {
 				packetLength = BA.length();
 				
 				packet = new MTPacket();
-				packet.setType(3);
+				packet.setType(MTPacket.PACKET_BA);
 			}
 			else if (isAvairable(data,  dataLength, BN.getBytes(), BN.length())) {
 				packetLength = BN.length();
 				
 				packet = new MTPacket();
-				packet.setType(4);				
+				packet.setType(MTPacket.PACKET_BN);				
 			}
 			break;
 			
@@ -160,7 +160,7 @@ public class MTPacketStream {
 				packetLength = CA.length();
 				
 				packet = new MTPacket();
-				packet.setType(5);
+				packet.setType(MTPacket.PACKET_CA);
 			}
 			break;
 	
@@ -179,7 +179,7 @@ public class MTPacketStream {
 					packetLength = 0;
 				} else {
 					packet = new MTPacket();
-					packet.setType(6);
+					packet.setType(MTPacket.PACKET_DBA);
 					
 					// When packetLength equals prefix plus CRLF, the payload is empty and the
 					// device is left unset.
@@ -201,7 +201,7 @@ public class MTPacketStream {
 				packetLength = DBN.length();
 				
 				packet = new MTPacket();
-				packet.setType(7);
+				packet.setType(MTPacket.PACKET_DBN);
 			}
 
 			else if (isAvairable(data, dataLength, DDA.getBytes(), DDA.length())) {
@@ -214,7 +214,7 @@ public class MTPacketStream {
 					packetLength = 0;
 				} else {
 					packet = new MTPacket();
-					packet.setType(8);
+					packet.setType(MTPacket.PACKET_DDA);
 					
 					if (packetLength > DDA.length() + LENGTH_OF_CRLF) {
 						int rangeLength = index - DDA.length() - LENGTH_OF_CRLF + 1;
@@ -228,7 +228,7 @@ public class MTPacketStream {
 				packetLength = DDN.length();
 				
 				packet = new MTPacket();
-				packet.setType(9);
+				packet.setType(MTPacket.PACKET_DDN);
 			}
 
 			else if (isAvairable(data, dataLength, DFA.getBytes(), DFA.length())) {
@@ -240,7 +240,7 @@ public class MTPacketStream {
 					packetLength = 0;
 				} else {
 					packet = new MTPacket();
-					packet.setType(55);
+					packet.setType(MTPacket.PACKET_DFA);
 					
 					if (packetLength > DFA.length() + LENGTH_OF_CRLF) {
 						byte[] correspondBytes = getPartialData(data, DFA.length(), 1);
@@ -261,7 +261,7 @@ public class MTPacketStream {
 					packetLength = 0;
 				} else {
 					packet = new MTPacket();
-					packet.setType(10);
+					packet.setType(MTPacket.PACKET_DIA);
 					
 					if (packetLength > DIA.length() + LENGTH_OF_CRLF) {
 						int imuLength = index - DIA.length() - LENGTH_OF_CRLF + 1;
@@ -281,7 +281,7 @@ public class MTPacketStream {
 				packetLength = DIN.length();
 				
 				packet = new MTPacket();
-				packet.setType(11);
+				packet.setType(MTPacket.PACKET_DIN);
 			}
 			
 			else if (isAvairable(data, dataLength, DMA.getBytes(), DMA.length())) {
@@ -293,7 +293,7 @@ public class MTPacketStream {
 					packetLength = 0;
 				} else {
 					packet = new MTPacket();
-					packet.setType(12);
+					packet.setType(MTPacket.PACKET_DMA);
 					
 					if (packetLength > DMA.length() + LENGTH_OF_CRLF) {
 						int modelLength = index - DMA.length() - LENGTH_OF_CRLF + 1;
@@ -313,7 +313,7 @@ public class MTPacketStream {
 				packetLength = DMN.length();
 				
 				packet = new MTPacket();
-				packet.setType(13);
+				packet.setType(MTPacket.PACKET_DMN);
 			}
 			
 			else if (isAvairable(data, dataLength, DSA.getBytes(), DSA.length())) {
@@ -325,7 +325,7 @@ public class MTPacketStream {
 					packetLength = 0;
 				} else {
 					packet = new MTPacket();
-					packet.setType(49);
+					packet.setType(MTPacket.PACKET_DSA);
 					
 					if (packetLength > DSA.length() + LENGTH_OF_CRLF) {
 						int serialLength = index - DSA.length() - LENGTH_OF_CRLF + 1;
@@ -348,7 +348,7 @@ public class MTPacketStream {
 				packetLength = EA.length();
 				
 				packet = new MTPacket();
-				packet.setType(14);
+				packet.setType(MTPacket.PACKET_EA);
 			}
 			break;
 			
@@ -359,14 +359,14 @@ public class MTPacketStream {
 				packetLength = FA.length();
 				
 				packet = new MTPacket();
-				packet.setType(15);
+				packet.setType(MTPacket.PACKET_FA);
 			}
 			
 			else if (isAvairable(data, dataLength, FN.getBytes(), FN.length())) {
 				packetLength = FN.length();
 				
 				packet = new MTPacket();
-				packet.setType(16);
+				packet.setType(MTPacket.PACKET_FN);
 			}
 			break;
 			
@@ -382,7 +382,7 @@ public class MTPacketStream {
 					
 					packetLength = 6;
 					packet = new MTPacket();
-					packet.setType(17);
+					packet.setType(MTPacket.PACKET_GA);
 					packet.setCenter(response.mCenter);
 				}
 			}
@@ -394,13 +394,13 @@ public class MTPacketStream {
 				packetLength = HA.length();
 				
 				packet = new MTPacket();
-				packet.setType(18);
+				packet.setType(MTPacket.PACKET_HA);
 			}
 			else if (isAvairable(data, dataLength, HN.getBytes(), HN.length())) {
 				packetLength = HN.length();
 				
 				packet = new MTPacket();
-				packet.setType(19);
+				packet.setType(MTPacket.PACKET_HN);
 			}
 			break;
 			
@@ -410,13 +410,13 @@ public class MTPacketStream {
 				packetLength = JA.length();
 				
 				packet = new MTPacket();
-				packet.setType(20);
+				packet.setType(MTPacket.PACKET_JA);
 			}
 			else if (isAvairable(data, dataLength, JN.getBytes(), JN.length())) {
 				packetLength = JN.length();
 				
 				packet = new MTPacket();
-				packet.setType(21);
+				packet.setType(MTPacket.PACKET_JN);
 			}
 			break;
 			
@@ -426,7 +426,7 @@ public class MTPacketStream {
 				packetLength = KSA.length();
 				
 				packet = new MTPacket();
-				packet.setType(22);
+				packet.setType(MTPacket.PACKET_KSA);
 			}
 			
 			else if (isAvairable(data, dataLength, KSN.getBytes(), KSN.length())) {
@@ -436,7 +436,7 @@ public class MTPacketStream {
 					
 					packetLength = 6;
 					packet = new MTPacket();
-					packet.setType(23);
+					packet.setType(MTPacket.PACKET_KSN);
 					packet.setReason(response.mReason);
 				}
 			}
@@ -445,21 +445,21 @@ public class MTPacketStream {
 				packetLength = KCA.length();
 				
 				packet = new MTPacket();
-				packet.setType(24);
+				packet.setType(MTPacket.PACKET_KCA);
 			}
 			
 			else if (isAvairable(data, dataLength, KPA.getBytes(), KPA.length())) {
 				packetLength = KPA.length();
 				
 				packet = new MTPacket();
-				packet.setType(25);
+				packet.setType(MTPacket.PACKET_KPA);
 			}
 			
 			else if (isAvairable(data, dataLength, KPN.getBytes(), KPN.length())) {
 				packetLength = KPN.length();
 				
 				packet = new MTPacket();
-				packet.setType(26);
+				packet.setType(MTPacket.PACKET_KPN);
 			}
 			
 			break;
@@ -470,7 +470,7 @@ public class MTPacketStream {
 				packetLength = LA.length();
 				
 				packet = new MTPacket();
-				packet.setType(27);
+				packet.setType(MTPacket.PACKET_LA);
 			}
 			break;
 			
@@ -480,14 +480,14 @@ public class MTPacketStream {
 				packetLength = MA.length();
 				
 				packet = new MTPacket();
-				packet.setType(28);
+				packet.setType(MTPacket.PACKET_MA);
 			}
 			
 			else if (isAvairable(data, dataLength, MN.getBytes(), MN.length())) {
 				packetLength = MN.length();
 				
 				packet = new MTPacket();
-				packet.setType(29);
+				packet.setType(MTPacket.PACKET_MN);
 			}
 			break;
 			
@@ -497,7 +497,7 @@ public class MTPacketStream {
 				packetLength = NS.length();
 				
 				packet = new MTPacket();
-				packet.setType(30);
+				packet.setType(MTPacket.PACKET_NS);
 			}
 			break;
 			
@@ -507,14 +507,14 @@ public class MTPacketStream {
 				packetLength = OA.length();
 				
 				packet = new MTPacket();
-				packet.setType(31);
+				packet.setType(MTPacket.PACKET_OA);
 			}
 			
 			else if (isAvairable(data, dataLength, ON.getBytes(), ON.length())) {
 				packetLength = ON.length();
 				
 				packet = new MTPacket();
-				packet.setType(32);
+				packet.setType(MTPacket.PACKET_ON);
 			}
 			break;
 			
@@ -528,7 +528,7 @@ public class MTPacketStream {
 				if (response.mCr == 0x0D && response.mLf == 0x0A) {
 					packetLength = 4;
 					packet = new MTPacket();
-					packet.setType(33);
+					packet.setType(MTPacket.PACKET_P);
 					packet.setError(response.mError);
 				}
 			}
@@ -541,7 +541,7 @@ public class MTPacketStream {
 			if (dataLength >= 9) {
 				packetLength = 9;
 				packet = new MTPacket();
-				packet.setType(34);
+				packet.setType(MTPacket.PACKET_Q);
 			}
 			break;
 			
@@ -551,7 +551,7 @@ public class MTPacketStream {
 				packetLength = RA.length();
 				
 				packet = new MTPacket();
-				packet.setType(36);
+				packet.setType(MTPacket.PACKET_RA);
 			}
 			break;
 		
@@ -565,7 +565,7 @@ public class MTPacketStream {
 			else if ((packet = checkSPacket(data, dataLength)) != null) {
 				packetLength = SResponse.LENGTH;
 				
-				packet.setType(35);
+				packet.setType(MTPacket.PACKET_S);
 			}
 			break;
 			
@@ -575,14 +575,14 @@ public class MTPacketStream {
 				packetLength = TA.length();
 				
 				packet = new MTPacket();
-				packet.setType(39);
+				packet.setType(MTPacket.PACKET_TA);
 			}
 
 			else if (isAvairable(data, dataLength, TN.getBytes(), TN.length())) {
 				packetLength = TN.length();
 				
 				packet = new MTPacket();
-				packet.setType(40);				
+				packet.setType(MTPacket.PACKET_TN);				
 			}
 			break;
 			
@@ -596,7 +596,7 @@ public class MTPacketStream {
 				if (response.mCr == 0x0D && response.mLf == 0x0A) {
 					packetLength = 5;
 					packet = new MTPacket();
-					packet.setType(41);
+					packet.setType(MTPacket.PACKET_U);
 					packet.setBattery(response.mBattery);
 					packet.setStatus(response.mStatus);
 				}
@@ -613,7 +613,7 @@ public class MTPacketStream {
 				packetLength = index + 1;
 				
 				packet = new MTPacket();
-				packet.setType(42);
+				packet.setType(MTPacket.PACKET_V);
 				
 				byte[] versionBytes = getPartialData(data, 1, index - LENGTH_OF_CRLF);
 				try {
@@ -631,14 +631,14 @@ public class MTPacketStream {
 				packetLength = WA.length();
 				
 				packet = new MTPacket();
-				packet.setType(43);
+				packet.setType(MTPacket.PACKET_WA);
 			}
 			
 			else if (isAvairable(data, dataLength, WN.getBytes(), WN.length())) {
 				packetLength = WN.length();
 				
 				packet = new MTPacket();
-				packet.setType(44);
+				packet.setType(MTPacket.PACKET_WN);
 			}
 			break;
 			
@@ -648,14 +648,14 @@ public class MTPacketStream {
 				packetLength = YA.length();
 				
 				packet = new MTPacket();
-				packet.setType(46);
+				packet.setType(MTPacket.PACKET_YA);
 			}
 			
 			else if (isAvairable(data, dataLength, YN.getBytes(), YN.length())) {
 				packetLength = YN.length();
 				
 				packet = new MTPacket();
-				packet.setType(47);
+				packet.setType(MTPacket.PACKET_YN);
 			}
 			break;		
 			
@@ -667,7 +667,7 @@ public class MTPacketStream {
 
 				packetLength = 3;
 				packet = new MTPacket();
-				packet.setType(48);
+				packet.setType(MTPacket.PACKET_Z);
 				packet.setGyroY(response.mGyroY);
 			}
 			break;
@@ -683,7 +683,7 @@ public class MTPacketStream {
 				}
 				
 				packet = new MTPacket();
-				packet.setType(51);
+				packet.setType(MTPacket.PACKET_AT_A);
 			}
 			/* Control response */
 			else if (dataLength >= 5) {
@@ -694,7 +694,7 @@ public class MTPacketStream {
 					packetLength = 5;
 				}
 				packet = new MTPacket();
-				packet.setType(52);
+				packet.setType(MTPacket.PACKET_AT_NS);
 				
 				AtNResponse response = new AtNResponse(data);
 				
@@ -702,7 +702,7 @@ public class MTPacketStream {
 				// byte 2, and any following bytes stay buffered.
 				if (response.mCr == 0x0D && response.mLf == 0x0A) {
 					packet = new MTPacket();
-					packet.setType(52);
+					packet.setType(MTPacket.PACKET_AT_NS);
 					packet.setReason(response.mReason);
 					packetLength = 5;
 				}
@@ -719,7 +719,7 @@ public class MTPacketStream {
 				}
 				
 				packet = new MTPacket();
-				packet.setType(53);
+				packet.setType(MTPacket.PACKET_BLACKET_A);
 			}
 			/* Control response */
 			else if (dataLength >= 5) {
@@ -730,7 +730,7 @@ public class MTPacketStream {
 					packetLength = 5;
 				}
 				packet = new MTPacket();
-				packet.setType(54);
+				packet.setType(MTPacket.PACKET_BLACKET_NS);
 				
 				BlacketNResponse response = new BlacketNResponse(data);
 				
@@ -738,7 +738,7 @@ public class MTPacketStream {
 				// byte 2, and any following bytes stay buffered.
 				if (response.mCr == 0x0D && response.mLf == 0x0A) {
 					packet = new MTPacket();
-					packet.setType(54);
+					packet.setType(MTPacket.PACKET_BLACKET_NS);
 					packet.setReason(response.mReason);
 					packetLength = 5;
 				}
@@ -816,7 +816,7 @@ public class MTPacketStream {
 				packetLength = i + SENSOR_START_PREFIX.length();
 				
 				packet = new MTPacket();
-				packet.setType(50);
+				packet.setType(MTPacket.PACKET_I);
 				break;
 			}
 			// Bytes before this position cannot start the prefix and are discarded
@@ -932,7 +932,7 @@ public class MTPacketStream {
 			SResponse response = new SResponse(data);
 			
 			packet = new MTPacket();
-			packet.setType(35);
+			packet.setType(MTPacket.PACKET_S);
 			packet.setGyroX(response.mGyroX);
 			packet.setGyroY(response.mGyroY);
 			packet.setGyroZ(response.mGyroZ);
@@ -996,11 +996,11 @@ public class MTPacketStream {
 		MTPacket packet = null;
 		if (isAvairable(data, length, SA.getBytes(), SA.length())) {
 			packet = new MTPacket();
-			packet.setType(37);
+			packet.setType(MTPacket.PACKET_SA);
 		}
 		else if (isAvairable(data, length, SN.getBytes(), SN.length())) {
 			packet = new MTPacket();
-			packet.setType(38);				
+			packet.setType(MTPacket.PACKET_SN);				
 		}
 		return packet;
 	}

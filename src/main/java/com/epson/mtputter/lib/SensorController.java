@@ -266,7 +266,7 @@ public final class SensorController {
                     }
 
                     // モーションインプットモード送信と、応答を待機する.
-                    sendCommandAndWaitReceiveResponse(mi, 50, 30, packetStream);
+                    sendCommandAndWaitReceiveResponse(mi, MTPacket.PACKET_I, MTPacket.PACKET_NS, packetStream);
                     GetFirmwareVersionResult firmVer = getFirmwareVersion(packetStream);
                     
                     // FWメジャーバージョン0,1以外は受け付けない
@@ -624,7 +624,7 @@ public final class SensorController {
 
         sendCommand(commandBytes);
 
-        if (successPacketType == 22) {
+        if (successPacketType == MTPacket.PACKET_KSA) {
             mDeviceStatus = DeviceStatus.DEVICE_STATUS_SAMPLING_PHASE1;
         }
 
@@ -663,10 +663,10 @@ public final class SensorController {
                 if (packet.getType() == successPacketType) {
                     successFound = true;
                 } else if (packet.getType() == failPacketType
-                        || packet.getType() == 30) {
+                        || packet.getType() == MTPacket.PACKET_NS) {
                     errorFound = true;
 
-                    if (packet.getType() == 44) {
+                    if (packet.getType() == MTPacket.PACKET_WN) {
                         detectedUnmatch = true;
                     }
                 }
@@ -708,9 +708,9 @@ public final class SensorController {
         VerifySensorStatusResult result = new VerifySensorStatusResult();
 
         List<MTPacket> resultPackets = sendCommandAndWaitReceiveResponse(COMMAND_STATUS,
-                41, 60, packetStream);
+                MTPacket.PACKET_U, MTPacket.PACKET_NONE, packetStream);
         for (MTPacket resultPacket : resultPackets) {
-            if (resultPacket.getType() == 41) {
+            if (resultPacket.getType() == MTPacket.PACKET_U) {
                 result.mSensorStatus = resultPacket.getStatus();
                 result.mBatteryInfo = resultPacket.getBattery();
                 break;
@@ -725,9 +725,9 @@ public final class SensorController {
         GetFirmwareVersionResult result = new GetFirmwareVersionResult();
 
         List<MTPacket> resultPackets = sendCommandAndWaitReceiveResponse(COMMAND_FIRMWARE_VERSION,
-                42, 60, packetStream);
+                MTPacket.PACKET_V, MTPacket.PACKET_NONE, packetStream);
         for (MTPacket resultPacket : resultPackets) {
-            if (resultPacket.getType() == 42) {
+            if (resultPacket.getType() == MTPacket.PACKET_V) {
                 result.mFirmwareVersion = resultPacket.getVersion();
 
                 MessageFormat format = new MessageFormat("VEPSON {0} {1}.{2} {3} {4}");
@@ -756,9 +756,9 @@ public final class SensorController {
         GetSerialNoResult result = new GetSerialNoResult();
 
         List<MTPacket> resultPackets = sendCommandAndWaitReceiveResponse(COMMAND_SERIAL_NO,
-                49, 60, packetStream);
+                MTPacket.PACKET_DSA, MTPacket.PACKET_NONE, packetStream);
         for (MTPacket resultPacket : resultPackets) {
-            if (resultPacket.getType() == 49) {
+            if (resultPacket.getType() == MTPacket.PACKET_DSA) {
                 result.mSerialNo = resultPacket.getSerial();
                 break;
             }
@@ -774,9 +774,9 @@ public final class SensorController {
         byte[] commandBytes = COMMAND_CORRESPOND_PUTTER;
         try {
             List<MTPacket> resultPackets = sendCommandAndWaitReceiveResponse(commandBytes,
-                    55, 60, packetStream);
+                    MTPacket.PACKET_DFA, MTPacket.PACKET_NONE, packetStream);
             for (MTPacket resultPacket : resultPackets) {
-                if (resultPacket.getType() == 55) {
+                if (resultPacket.getType() == MTPacket.PACKET_DFA) {
                     result.mCorrespondPutter = resultPacket.getCorrespond();
                     break;
                 }
@@ -785,7 +785,7 @@ public final class SensorController {
             // 対応外のパケットエラー判定
             List<MTPacket> resultPackets = e.getPackets();
             for (MTPacket resultPacket : resultPackets) {
-                if (resultPacket.getType() == 30) {
+                if (resultPacket.getType() == MTPacket.PACKET_NS) {
                     // エラー応答の場合はパター非対応とする
                     result.mCorrespondPutter = false;
                     return result;
@@ -800,9 +800,9 @@ public final class SensorController {
         GetDeviceNameResult result = new GetDeviceNameResult();
 
         List<MTPacket> resultPackets = sendCommandAndWaitReceiveResponse(COMMAND_DEVICE_NAME,
-                6, 7, packetStream);
+                MTPacket.PACKET_DBA, MTPacket.PACKET_DBN, packetStream);
         for (MTPacket resultPacket : resultPackets) {
-            if (resultPacket.getType() == 6) {
+            if (resultPacket.getType() == MTPacket.PACKET_DBA) {
                 result.mDeviceName = resultPacket.getDevice();
                 break;
             }
@@ -815,9 +815,9 @@ public final class SensorController {
         GetModelNameResult result = new GetModelNameResult();
 
         List<MTPacket> resultPackets = sendCommandAndWaitReceiveResponse(COMMAND_MODEL_NAME,
-                12, 13, packetStream);
+                MTPacket.PACKET_DMA, MTPacket.PACKET_DMN, packetStream);
         for (MTPacket resultPacket : resultPackets) {
-            if (resultPacket.getType() == 12) {
+            if (resultPacket.getType() == MTPacket.PACKET_DMA) {
                 result.mModelName = resultPacket.getModel();
                 break;
             }
@@ -896,7 +896,7 @@ public final class SensorController {
         List<MTPacket> packets = e.getPackets();
 
         if (packets == null
-                || (packets.get(0).getType() != 52 && packets.get(0).getType() != 54)) {
+                || (packets.get(0).getType() != MTPacket.PACKET_AT_NS && packets.get(0).getType() != MTPacket.PACKET_BLACKET_NS)) {
             return e;
         }
 
@@ -995,7 +995,7 @@ public final class SensorController {
 
                         byte reason = 0;
                         for (MTPacket packet : e.getPackets()) {
-                            if (packet.getType() == 23) {
+                            if (packet.getType() == MTPacket.PACKET_KSN) {
                                 reason = packet.getReason();
                                 break;
                             }
@@ -1021,7 +1021,7 @@ public final class SensorController {
                                         == SensorControllerExceptionType.RECEIVE_ERROR_RESPONSE) {
                                     byte rc = 0;
                                     for (MTPacket p : e2.getPackets()) {
-                                        if (p.getType() == 23) {
+                                        if (p.getType() == MTPacket.PACKET_KSN) {
                                             rc = p.getReason();
                                             break;
                                         }
@@ -1100,7 +1100,7 @@ public final class SensorController {
                         if (hasSend) {
                             packets.add(packet);
                         } else {
-                            hasSend |= packet.getType() == 24;
+                            hasSend |= packet.getType() == MTPacket.PACKET_KCA;
                         }
                     }
                     int iRet = -1;
@@ -1320,7 +1320,7 @@ public final class SensorController {
 
                 boolean isStopProcess = false;
                 for (MTPacket packet : stopPackets) {
-                    if (packet.getType() == 33) {
+                    if (packet.getType() == MTPacket.PACKET_P) {
                         isStopProcess = true;
                         mDeviceStatus = DeviceStatus.DEVICE_STATUS_SAMPLING_SETTING;
                         break;
@@ -1373,7 +1373,7 @@ public final class SensorController {
                     boolean isFinishData = false;
                     while (packet != null) {
                         waitPackets.add(packet);
-                        isFinishData |= (packet.getType() == 33);
+                        isFinishData |= (packet.getType() == MTPacket.PACKET_P);
 
                         try {
                             packet = packetStream.getPacket();
@@ -1399,7 +1399,7 @@ public final class SensorController {
                 throws SensorControllerException {
             byte[] commandBytes = COMMAND_STOP_SAMPLING_SETTING;
             List<MTPacket> commandResultPackets = sendCommandAndWaitReceiveResponse(commandBytes,
-                    5, 60, packetStream);
+                    MTPacket.PACKET_CA, MTPacket.PACKET_NONE, packetStream);
             mDeviceStatus = DeviceStatus.DEVICE_STATUS_WAIT_COMMAND;
 
             return commandResultPackets;
@@ -1418,7 +1418,7 @@ public final class SensorController {
                     '\r', '\n'
             };
             List<MTPacket> commandResultPackets = sendCommandAndWaitReceiveResponse(commandBytes,
-                    43, 44, packetStream);
+                    MTPacket.PACKET_WA, MTPacket.PACKET_WN, packetStream);
             mDeviceStatus = DeviceStatus.DEVICE_STATUS_SAMPLING_SETTING;
 
             return commandResultPackets;
@@ -1432,7 +1432,7 @@ public final class SensorController {
                     samplingRateGyro, dataSave, '\r', '\n'
             };
             List<MTPacket> commandResultPackets = sendCommandAndWaitReceiveResponse(commandBytes,
-                    22, 23, packetStream);
+                    MTPacket.PACKET_KSA, MTPacket.PACKET_KSN, packetStream);
             mDeviceStatus = DeviceStatus.DEVICE_STATUS_SAMPLING_PHASE1;
 
             return commandResultPackets;
@@ -1442,7 +1442,7 @@ public final class SensorController {
                 String depKeepDataPos, MTPacketStream packetStream) throws SensorControllerException {
             byte[] commandBytes = ("MKP" + (char) offsetPoint + offsetValue + depKeepDataPos + "\r\n").getBytes();
             List<MTPacket> commandResultPackets = sendCommandAndWaitReceiveResponse(commandBytes,
-                    25, 26, packetStream);
+                    MTPacket.PACKET_KPA, MTPacket.PACKET_KPN, packetStream);
             mDeviceStatus = DeviceStatus.DEVICE_STATUS_RECEIVE_DATA;
 
             return commandResultPackets;
@@ -1451,7 +1451,7 @@ public final class SensorController {
         private List<MTPacket> changeSampling(MTPacketStream packetStream) throws SensorControllerException {
             byte[] commandBytes = COMMAND_CHANGE_SAMPLING;
             List<MTPacket> commandResultPackets = sendCommandAndWaitReceiveResponse(commandBytes,
-                    24, 60, packetStream);
+                    MTPacket.PACKET_KCA, MTPacket.PACKET_NONE, packetStream);
             mDeviceStatus = DeviceStatus.DEVICE_STATUS_SAMPLING_PHASE2;
             return commandResultPackets;
         }
@@ -1465,9 +1465,9 @@ public final class SensorController {
             GetIMUNameResult result = new GetIMUNameResult();
 
             List<MTPacket> resultPackets = sendCommandAndWaitReceiveResponse(COMMAND_IMU_NAME,
-                    10, 11, packetStream);
+                    MTPacket.PACKET_DIA, MTPacket.PACKET_DIN, packetStream);
             for (MTPacket resultPacket : resultPackets) {
-                if (resultPacket.getType() == 10) {
+                if (resultPacket.getType() == MTPacket.PACKET_DIA) {
                     result.mImuName = resultPacket.getImu();
                     break;
                 }
@@ -1614,7 +1614,7 @@ public final class SensorController {
                     }
 
                     byte[] bytes = COMMAND_FW_TRANSFER_START;
-                    sendCommandAndWaitReceiveResponse(bytes, 51, 52, packetStream);
+                    sendCommandAndWaitReceiveResponse(bytes, MTPacket.PACKET_AT_A, MTPacket.PACKET_AT_NS, packetStream);
 
                     byte[] chunk;
                     for (int i = 0; i < data.size(); i++) {
@@ -1623,7 +1623,7 @@ public final class SensorController {
                         }
                         
                         chunk = data.get(i);
-                        sendCommandAndWaitReceiveResponse(chunk, 51, 52, packetStream);
+                        sendCommandAndWaitReceiveResponse(chunk, MTPacket.PACKET_AT_A, MTPacket.PACKET_AT_NS, packetStream);
                     }
 
                     if (handleCancellation()) {
@@ -1631,7 +1631,7 @@ public final class SensorController {
                     }
 
                     byte[] bytes2 = COMMAND_FW_TRANSFER_END;
-                    sendCommandAndWaitReceiveResponse(bytes2, 51, 52, packetStream);
+                    sendCommandAndWaitReceiveResponse(bytes2, MTPacket.PACKET_AT_A, MTPacket.PACKET_AT_NS, packetStream);
                 } catch (SensorControllerException e) {
                         mUIThreadHandler.post(new NotifyDetectError(handleTransferError(e)));
                         return null;
@@ -1763,7 +1763,7 @@ public final class SensorController {
             MTPacketStream packetStream = new MTPacketStream();
             try {
                 byte[] bytes = COMMAND_FW_REWRITE;
-                sendCommandAndWaitReceiveResponse(bytes, 53, 54, packetStream);
+                sendCommandAndWaitReceiveResponse(bytes, MTPacket.PACKET_BLACKET_A, MTPacket.PACKET_BLACKET_NS, packetStream);
             } catch (SensorControllerException e) {
                 mUIThreadHandler.post(new NotifyDetectError(handleTransferError(e)));
                 return null;
