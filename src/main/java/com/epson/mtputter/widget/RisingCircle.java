@@ -158,9 +158,10 @@ public class RisingCircle extends View implements IMarkerAnimator {
             mMinTargetDegree = 0;
             mMaxTargetDegree = 2;
 
-            // For a left hand the graph is turned a half turn instead of being mirrored. Every
-            // angle below also flips its sign through rate or !mRightHand, which keeps labels and
-            // markers on the matching side.
+            // For a right hand the graph is turned a half turn, so that positive angles rise to
+            // the left as the stroke does in the view behind it. For a left hand it is not turned;
+            // every angle below flips its sign through rate or !mRightHand instead, which mirrors
+            // labels and markers.
             angle = !mRightHand ? 0.0F : 180.0F;
             canvas.save();
             canvas.rotate(angle, mCenterX, mCenterY);
@@ -490,8 +491,8 @@ public class RisingCircle extends View implements IMarkerAnimator {
             float stopY = (float) (mCenterY + Math.sin(angle) * distance);
             float max = mMaxTargetDegree;
             float min = mMinTargetDegree;
-            // For a left hand the target range is mirrored, so that it matches the dots after the
-            // 180 degree turn of the canvas.
+            // For a left hand the target range is mirrored, so that it matches the mirrored
+            // labels.
             if (!mRightHand) {
                 max = -mMinTargetDegree;
                 min = -mMaxTargetDegree;
