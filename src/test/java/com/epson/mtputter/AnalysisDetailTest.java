@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the analysis detail screen, opened as the main screen opens it. */
+/** The analysis detail screen, opened as the main screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisDetailTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the analysis main screen, drawn by DRAW_ANALYSIS, and its way back to the page. */
+/** The analysis main screen, drawn by DRAW_ANALYSIS, and its way back to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisMainTest {
 

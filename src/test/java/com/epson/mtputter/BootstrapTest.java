@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the app bootstrap calls of the page. */
+/** The app bootstrap calls of the page. */
 @RunWith(RobolectricTestRunner.class)
 public class BootstrapTest {
 

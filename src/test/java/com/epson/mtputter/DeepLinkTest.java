@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the login page's redirect comes back through DeepLinkRecieveActivity. */
+/** The login page's redirect comes back through DeepLinkRecieveActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 and 8, their local parts: the signed-in account, its profile and the sample players. */
+/** The signed-in account, its profile and the sample players. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalAccountTest {
 

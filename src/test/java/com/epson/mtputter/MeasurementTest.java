@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.BillingService;
 import standin.SensorPeer;
 
-/** Jobs 15 and 16: measurement with the sensor behind the purchase check, and its firmware update. */
+/** Measurement with the sensor behind the purchase check, and its firmware update. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementTest {
 

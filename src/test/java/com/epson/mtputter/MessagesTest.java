@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: message texts, dialogs, toasts and the progress indicator for the page. */
+/** Message texts, dialogs, toasts and the progress indicator for the page. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

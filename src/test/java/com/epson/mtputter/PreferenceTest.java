@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: GET_PREFERENCE and SET_PREFERENCE through PreferenceAccessor. */
+/** GET_PREFERENCE and SET_PREFERENCE through PreferenceAccessor. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.BillingService;
 
-/** Job 17: the purchase screen and the purchase check in front of measurement. */
+/** The purchase screen and the purchase check in front of measurement. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9, its local part: the user's putter set. */
+/** The user's putter set, its local part. */
 @RunWith(RobolectricTestRunner.class)
 public class PutterSetTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the putting history, as measurement stored it. */
+/** The putting history, as measurement stored it. */
 @RunWith(RobolectricTestRunner.class)
 public class PuttingHistoryTest {
 

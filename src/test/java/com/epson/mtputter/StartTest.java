@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher opens RootActivity, which opens the page through LOGIN. */
+/** The launcher opens RootActivity, which opens the page through LOGIN. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6, 7 to 9 (their sync parts), 11 and 12, against the server stand-in. */
+/** Sign-up and sign-in, the sync of account, profile, putter set and puttings, account deletion and the news page, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
