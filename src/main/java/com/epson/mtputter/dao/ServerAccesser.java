@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Base64;
 
+import com.epson.mtputter.commons.AnalysisCommonParameter;
 import com.epson.mtputter.dao.http.HttpConnectionDeleteLogic;
 import com.epson.mtputter.dao.http.HttpConnectionGetLogic;
 import com.epson.mtputter.dao.http.HttpConnectionLogic;
@@ -189,7 +190,7 @@ public class ServerAccesser {
         // 送信ボディ情報設定
         String body = JSON.encode(info);
         execServerAccess(accessUrl, body, HttpURLConnection.HTTP_OK,
-                HTTP_METHOD_TYPE.POST, null, 101, true);
+                HTTP_METHOD_TYPE.POST, null, AnalysisCommonParameter.STYPE_REGISTER_SERVICE, true);
     }
 
     /**
@@ -205,10 +206,10 @@ public class ServerAccesser {
         // サーバへアクセスしデータ取得を行う。
         String response = execServerAccess(accessUrl, null,
                 HttpURLConnection.HTTP_OK, HTTP_METHOD_TYPE.GET, null,
-                102, true);
+                AnalysisCommonParameter.STYPE_GET_SERVICE, true);
         // JSON文字列をデコード
         ServiceInfo result =
-            (ServiceInfo) jsonDecode(response, ServiceInfo.class, 102);
+            (ServiceInfo) jsonDecode(response, ServiceInfo.class, AnalysisCommonParameter.STYPE_GET_SERVICE);
         return result;
     }
 
@@ -225,10 +226,10 @@ public class ServerAccesser {
         // サーバへアクセスしデータ取得を行う。
         String response = execServerAccess(accessUrl, null,
                 HttpURLConnection.HTTP_OK,
-                HTTP_METHOD_TYPE.GET, null, 202, true);
+                HTTP_METHOD_TYPE.GET, null, AnalysisCommonParameter.STYPE_GET_ACCOUNT, true);
         // JSON文字列をデコード
         AccountInfo result = (AccountInfo) jsonDecode(response, AccountInfo.class,
-                202);
+                AnalysisCommonParameter.STYPE_GET_ACCOUNT);
         return result;
     }
 
@@ -244,10 +245,10 @@ public class ServerAccesser {
         // サーバへアクセスしデータ取得を行う。
         String response = execServerAccess(accessUrl, null,
                 HttpURLConnection.HTTP_OK, HTTP_METHOD_TYPE.GET, null,
-                202, true);
+                AnalysisCommonParameter.STYPE_GET_ACCOUNT, true);
         // JSON文字列をデコード
         AccountSendDataInfo result = (AccountSendDataInfo)
-            jsonDecode(response, AccountSendDataInfo.class, 202);
+            jsonDecode(response, AccountSendDataInfo.class, AnalysisCommonParameter.STYPE_GET_ACCOUNT);
         return result;
     }
 
@@ -318,10 +319,10 @@ public class ServerAccesser {
         // サーバへアクセスしデータ取得を行う。
         String response = execServerAccess(accessUrl, body,
                 HttpURLConnection.HTTP_OK, HTTP_METHOD_TYPE.PUT,
-                newData.getEtag(), 204, true);
+                newData.getEtag(), AnalysisCommonParameter.STYPE_UPDATE_ACCOUNT, true);
         // JSON文字列をデコード
         AccountInfo result = (AccountInfo) jsonDecode(response, AccountInfo.class,
-                204);
+                AnalysisCommonParameter.STYPE_UPDATE_ACCOUNT);
         return result;
     }
 
@@ -341,10 +342,10 @@ public class ServerAccesser {
         // サーバへアクセスしデータ取得を行う。
         String response = execServerAccess(accessUrl, jsonData,
                 HttpURLConnection.HTTP_OK, HTTP_METHOD_TYPE.PUT, null,
-                204, true);
+                AnalysisCommonParameter.STYPE_UPDATE_ACCOUNT, true);
         // JSON文字列をデコード
         AccountSendDataInfo result = (AccountSendDataInfo)
-            jsonDecode(response, AccountSendDataInfo.class, 204);
+            jsonDecode(response, AccountSendDataInfo.class, AnalysisCommonParameter.STYPE_UPDATE_ACCOUNT);
         return result;
     }
 
@@ -361,7 +362,7 @@ public class ServerAccesser {
             + String.format(URL_DELETE_ACCOUNT, userId);
         // データ取得を行う。
         execServerAccess(accessUrl, null, HttpURLConnection.HTTP_OK, HTTP_METHOD_TYPE.DELETE,
-                currentEtag, 205, true);
+                currentEtag, AnalysisCommonParameter.STYPE_DELETE_ACCOUNT, true);
     }
 
     /**
@@ -380,10 +381,10 @@ public class ServerAccesser {
         // サーバへアクセスしデータ取得を行う。
         String response = execServerAccess(accessUrl, body,
                 HttpURLConnection.HTTP_OK, HTTP_METHOD_TYPE.PUT,
-                profile.getEtag(), 302, true);
+                profile.getEtag(), AnalysisCommonParameter.STYPE_SET_PROFILE, true);
         // JSON文字列をデコード
         ProfileInfo result =
-            (ProfileInfo) jsonDecode(response, ProfileInfo.class, 302);
+            (ProfileInfo) jsonDecode(response, ProfileInfo.class, AnalysisCommonParameter.STYPE_SET_PROFILE);
         return result;
     }
 
@@ -399,9 +400,9 @@ public class ServerAccesser {
         // サーバへアクセスしデータ取得を行う。
         String response = execServerAccess(accessUrl, null,
                 HttpURLConnection.HTTP_OK,
-                HTTP_METHOD_TYPE.GET, null, 301, true);
+                HTTP_METHOD_TYPE.GET, null, AnalysisCommonParameter.STYPE_GET_PROFILE, true);
         ProfileInfo result =
-            (ProfileInfo) jsonDecode(response, ProfileInfo.class, 301);
+            (ProfileInfo) jsonDecode(response, ProfileInfo.class, AnalysisCommonParameter.STYPE_GET_PROFILE);
         // 不正値の場合はデフォルト値をセットする。
         setDefaultValueAtInvalidValue(result);
         return result;
@@ -457,10 +458,10 @@ public class ServerAccesser {
         // サーバへアクセスしデータ取得を行う。
         String response = execServerAccess(accessUrl, body,
                 HttpURLConnection.HTTP_OK, HTTP_METHOD_TYPE.PUT,
-                putterSetInfo.getEtag(), 1304, true);
+                putterSetInfo.getEtag(), AnalysisCommonParameter.STYPE_SET_PUTTERSET, true);
         // JSON文字列をデコード
         PutterSetInfo result = (PutterSetInfo)
-            jsonDecode(response, PutterSetInfo.class, 1304);
+            jsonDecode(response, PutterSetInfo.class, AnalysisCommonParameter.STYPE_SET_PUTTERSET);
         return result;
     }
 
@@ -476,10 +477,10 @@ public class ServerAccesser {
         // サーバへアクセスしデータ取得を行う。
         String response = execServerAccess(accessUrl, null,
                 HttpURLConnection.HTTP_OK,
-                HTTP_METHOD_TYPE.GET, null, 1303, true);
+                HTTP_METHOD_TYPE.GET, null, AnalysisCommonParameter.STYPE_GET_PUTTERSET, true);
         // JSON文字列をデコード
         PutterSetInfo result = (PutterSetInfo)
-            jsonDecode(response, PutterSetInfo.class, 1303);
+            jsonDecode(response, PutterSetInfo.class, AnalysisCommonParameter.STYPE_GET_PUTTERSET);
         return result;
     }
 
@@ -507,10 +508,10 @@ public class ServerAccesser {
 
         // サーバへアクセスしデータ取得を行う。
         String response = execRegisterPuttingServerAccess(accessUrl, puttingInfo, deviceInfo,
-                segments, HttpURLConnection.HTTP_CREATED, 1305);
+                segments, HttpURLConnection.HTTP_CREATED, AnalysisCommonParameter.STYPE_REGISTER_PUTTING);
         // JSON文字列をデコード
         PuttingInfo result=
-            (PuttingInfo) jsonDecode(response, PuttingInfo.class, 1305);
+            (PuttingInfo) jsonDecode(response, PuttingInfo.class, AnalysisCommonParameter.STYPE_REGISTER_PUTTING);
         return result;
     }
 
@@ -530,10 +531,10 @@ public class ServerAccesser {
         // サーバへアクセスしデータ取得を行う。
         String response = execServerAccess(accessUrl, null,
                 HttpURLConnection.HTTP_OK,
-                HTTP_METHOD_TYPE.GET, null, 1306, true);
+                HTTP_METHOD_TYPE.GET, null, AnalysisCommonParameter.STYPE_GET_PUTTING, true);
          // JSON文字列をデコード
         PuttingInfo result=
-        (PuttingInfo) jsonDecode(response, PuttingInfo.class, 1306);
+        (PuttingInfo) jsonDecode(response, PuttingInfo.class, AnalysisCommonParameter.STYPE_GET_PUTTING);
         return result;
     }
 
@@ -566,10 +567,10 @@ public class ServerAccesser {
         // サーバへアクセスしデータ取得を行う。
         String response = execServerAccess(accessUrl, body,
                 HttpURLConnection.HTTP_OK, HTTP_METHOD_TYPE.PUT,
-                puttingInfo.getEtag(), 1312, true);
+                puttingInfo.getEtag(), AnalysisCommonParameter.STYPE_UPDATE_PUTTING, true);
           // JSON文字列をデコード
       PuttingInfo result=
-      (PuttingInfo) jsonDecode(response, PuttingInfo.class, 1312);
+      (PuttingInfo) jsonDecode(response, PuttingInfo.class, AnalysisCommonParameter.STYPE_UPDATE_PUTTING);
         return result;
     }
 
@@ -585,7 +586,7 @@ public class ServerAccesser {
         String accessUrl = getDeploymentUrl()
             + String.format(URL_DELETE_PUTTING, userId, puttingId);
         execServerAccess(accessUrl, null, HttpURLConnection.HTTP_OK,
-                HTTP_METHOD_TYPE.DELETE, currentEtag, 1307, true);
+                HTTP_METHOD_TYPE.DELETE, currentEtag, AnalysisCommonParameter.STYPE_DELETE_PUTTING, true);
     }
 
     /**
@@ -602,9 +603,9 @@ public class ServerAccesser {
         // サーバへアクセスしデータ取得を行う。
         String response = execServerAccess(accessUrl, null,
                 HttpURLConnection.HTTP_OK,
-                HTTP_METHOD_TYPE.GET, null, 1313, true);
+                HTTP_METHOD_TYPE.GET, null, AnalysisCommonParameter.STYPE_GET_PUTTING_LIST, true);
         PuttingInfoList result=
-        (PuttingInfoList) jsonDecode(response, PuttingInfoList.class, 1313);
+        (PuttingInfoList) jsonDecode(response, PuttingInfoList.class, AnalysisCommonParameter.STYPE_GET_PUTTING_LIST);
         return result;
     }
 
@@ -623,7 +624,7 @@ public class ServerAccesser {
         param.put("code" , code);
         param.put("redirect_uri" , "epsonmtracerputter://login");
         // サーバへアクセスしデータ取得を行う。
-        AuthTokenInfo result = execAuthToken(accessUrl, param, 401);
+        AuthTokenInfo result = execAuthToken(accessUrl, param, AnalysisCommonParameter.STYPE_AUTH_TOKEN);
 
         // ユーザIDをPayloadから取得し保存
         String[] accessTokenSegment = result.getIdToken().split("\\.", -1);
@@ -633,7 +634,7 @@ public class ServerAccesser {
         byte[] payloadJsonData = Base64.decode(accessTokenSegment[1], Base64.URL_SAFE);
         AuthorizationPayloadInfo payload = (AuthorizationPayloadInfo)
             jsonDecode(new String(payloadJsonData),
-                AuthorizationPayloadInfo.class, 401);
+                AuthorizationPayloadInfo.class, AnalysisCommonParameter.STYPE_AUTH_TOKEN);
         // The subject ID comes from the ID token payload, not from the token response body.
         result.setSubjectId(payload.getUserId());
         result.setPayload(payload);
@@ -656,7 +657,7 @@ public class ServerAccesser {
         param.put("username" , username);
         param.put("password" , password);
         // サーバへアクセスしデータ取得を行う。
-        AuthTokenInfo result = execAuthToken(accessUrl, param, 401);
+        AuthTokenInfo result = execAuthToken(accessUrl, param, AnalysisCommonParameter.STYPE_AUTH_TOKEN);
         return result;
     }
 
@@ -675,7 +676,7 @@ public class ServerAccesser {
         param.put("refresh_token" , refreshToken);
         // サーバへアクセスしデータ取得を行う。
         AccessTokenInfo result = execAuthToken(accessUrl, param,
-                402);
+                AnalysisCommonParameter.STYPE_REFRESH_TOKEN);
         // The refresh token sent is copied back into the result, so the caller keeps a usable
         // refresh token.
         result.setRefreshToken(refreshToken);
@@ -697,7 +698,7 @@ public class ServerAccesser {
         // サーバへアクセスしバイナリデータ取得を行う。
         byte[] result = execServerAccessToStream(accessUrl,
                 HttpURLConnection.HTTP_OK,
-                1314);
+                AnalysisCommonParameter.STYPE_GET_PUTTING_DATA);
         // The whole response body is returned as one byte array held in memory.
         return result;
     }
@@ -1436,11 +1437,11 @@ public class ServerAccesser {
         // サーバーにアクセス
         String response = execServerAccess(accessUrl, "",
                 HttpURLConnection.HTTP_CREATED, HTTP_METHOD_TYPE.POST, null,
-                1400, true);
+                AnalysisCommonParameter.STYPE_LOGIN_ONETIME_KEY, true);
 
         // JSON文字列をデコード
         LoginOneTimeKey result = (LoginOneTimeKey)
-            jsonDecode(response, LoginOneTimeKey.class, 1400);
+            jsonDecode(response, LoginOneTimeKey.class, AnalysisCommonParameter.STYPE_LOGIN_ONETIME_KEY);
         return result;
     }
 }

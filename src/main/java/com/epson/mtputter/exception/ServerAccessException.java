@@ -1,5 +1,7 @@
 package com.epson.mtputter.exception;
 
+import com.epson.mtputter.commons.AnalysisCommonParameter;
+
 /**
  * Server failure classified by getErrorType from the flags, the HTTP status and the error code
  * string.
@@ -69,13 +71,13 @@ public class ServerAccessException extends MTGolfException {
     	}else {
     		// errors that depend on the requested service
     		switch(mServiceType) {
-    		case 101:
+    		case AnalysisCommonParameter.STYPE_REGISTER_SERVICE:
     			if (mStatusCode == 400 &&
     					"already_registered".equals(mErrorCode)) {
     				ret = 101001;
     			}
     			break;
-    		case 201:
+    		case AnalysisCommonParameter.STYPE_REGISTER_ACCOUNT:
     			if (mStatusCode == 400 &&
     					"email_address_duplicated".equals(mErrorCode)) {
     				ret = 201001;
@@ -84,7 +86,7 @@ public class ServerAccessException extends MTGolfException {
     				ret = 201002;
     			}
     			break;
-    		case 202:
+    		case AnalysisCommonParameter.STYPE_GET_ACCOUNT:
     			if (mStatusCode == 404 &&
     					"user_not_found".equals(mErrorCode)) {
     					// Service 202 returns 201001 here, not a 202-prefixed value, so callers
@@ -92,7 +94,7 @@ public class ServerAccessException extends MTGolfException {
     					ret = 201001;
     			}
     			break;
-    		case 204:
+    		case AnalysisCommonParameter.STYPE_UPDATE_ACCOUNT:
     			if (mStatusCode == 412 &&
     					"precondition_failed".equals(mErrorCode)) {
     					ret = 204001;
@@ -104,43 +106,43 @@ public class ServerAccessException extends MTGolfException {
     					ret = 204002;
     			}
     			break;
-    		case 205:
+    		case AnalysisCommonParameter.STYPE_DELETE_ACCOUNT:
     			if (mStatusCode == 412 &&
     					"precondition_failed".equals(mErrorCode)) {
     					ret = 205001;
     			}
     			break;
-    		case 302:
+    		case AnalysisCommonParameter.STYPE_SET_PROFILE:
     			if (mStatusCode == 412 &&
     					"precondition_failed".equals(mErrorCode)) {
     					ret = 302001;
     			}
     			break;
-    		case 1305:
+    		case AnalysisCommonParameter.STYPE_REGISTER_PUTTING:
     			if (mStatusCode == 400 &&
     					"resource_duplicated".equals(mErrorCode)) {
     					ret = 1305001;
     			}
     			break;
-    		case 1304:
+    		case AnalysisCommonParameter.STYPE_SET_PUTTERSET:
     			if (mStatusCode == 412 &&
     					"precondition_failed".equals(mErrorCode)) {
     					ret = 1304001;
     			}
     			break;
-    		case 1307:
+    		case AnalysisCommonParameter.STYPE_DELETE_PUTTING:
     			if (mStatusCode == 412 &&
     					"precondition_failed".equals(mErrorCode)) {
     					ret = 1307001;
     			}
     			break;
-    		case 1312:
+    		case AnalysisCommonParameter.STYPE_UPDATE_PUTTING:
     			if (mStatusCode == 412 &&
     					"precondition_failed".equals(mErrorCode)) {
     					ret = 1312001;
     			}
     			break;
-    		case 401:
+    		case AnalysisCommonParameter.STYPE_AUTH_TOKEN:
     			if (mStatusCode == 400) {
     				if ("invalid_grant".equals(mErrorCode) || "invalid_request".equals(mErrorCode)) {
 						ret = 401004;
@@ -152,13 +154,13 @@ public class ServerAccessException extends MTGolfException {
 					}
     			}
     			break;
-    		case 402:
+    		case AnalysisCommonParameter.STYPE_REFRESH_TOKEN:
     			// Any 400 for service 402 maps to 402001, whatever the error code.
     			if (mStatusCode == 400) {
 					ret = 402001;
 				}
     			break;
-    		case 1400:
+    		case AnalysisCommonParameter.STYPE_LOGIN_ONETIME_KEY:
     			if (mStatusCode == 400) {
     				if ("invalid_subject".equals(mErrorCode)) {
     					ret = 1400001;
