@@ -29,6 +29,7 @@ import com.epson.mtputter.dto.PuttingInfoParam;
 import com.epson.mtputter.dto.ServerSettingsInfo;
 import com.epson.mtputter.dto.ServiceInfo;
 import com.epson.mtputter.exception.ServerAccessException;
+import com.epson.mtputter.util.FormatterUtil;
 import com.epson.mtputter.util.LogUtil;
 
 import java.io.IOException;
@@ -124,12 +125,6 @@ public class ServerAccesser {
 
     /** ワンタイムキー認可 */
     private static final String URL_LOGIN_ONETIME_KEY = "/auth/subjects/user/%s/login_onetime_keys/";
-
-    /** 取得パラメータの日時形式 */
-    private static final SimpleDateFormat DATE_VALUE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-    static {
-        DATE_VALUE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
-    }
 
     /** アクセストークン情報 */
     private AccessTokenInfo mAccessTokenInfo;
@@ -762,7 +757,7 @@ public class ServerAccesser {
             }
             sb.append("from=");
             // The from and to dates are written in UTC with a literal 'Z' suffix.
-            sb.append(DATE_VALUE_FORMAT.format(puttingParam.getFromDate()));
+            sb.append(FormatterUtil.convertDate2ServerStr(puttingParam.getFromDate()));
         }
         if (puttingParam.getToDate() != null) {
             if (sb.length() != 0) {
@@ -771,7 +766,7 @@ public class ServerAccesser {
                 sb.append("?");
             }
             sb.append("to=");
-            sb.append(DATE_VALUE_FORMAT.format(puttingParam.getToDate()));
+            sb.append(FormatterUtil.convertDate2ServerStr(puttingParam.getToDate()));
         }
         // A limit or offset of zero or below is treated as unset and left out of the query.
         if (puttingParam.getLimit() > 0) {
