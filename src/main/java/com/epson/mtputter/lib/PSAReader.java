@@ -121,14 +121,7 @@ public class PSAReader {
 	
 		// 4096バイトに満たない最終パケットはゼロ埋めして出力する
 		if (this.cnt > 4) {
-			this.tmp[0x1004] = (byte)(sum % 0x100);
-			this.tmp[0x1005] = (byte)(sum / 0x100);
-			this.index++;
-			this.tmp[0] = 0x4D; // 'M'
-			this.tmp[1] = 0x40; // '@'
-			this.tmp[2] = (byte)(this.index / 10 + 48);
-			this.tmp[3] = (byte)(this.index % 10 + 48);
-			this.packets.add(this.tmp.clone());
+			addPacket();
 		}
 
 		return packets;
@@ -176,20 +169,7 @@ public class PSAReader {
 			 // not fill a last packet are zero-padded and emitted at the end of readPSA.
 			 if (this.cnt >= 0x1004) { // 0x1004:4100（パケット長からチェックサム2バイトを除いた長さ）
 				 
-				 // The high byte is sum / 0x100 with no mask. A sum above 0xFFFF wraps when it is
-				 // cast to byte.
-				 this.tmp[this.cnt++] = (byte)(sum % 0x100);
-				 this.tmp[this.cnt++] = (byte)(sum / 0x100);
-				 this.index++;
-				 this.tmp[0] = 0x4D; // 'M'
-				 this.tmp[1] = 0x40; // '@'
-				 // Packet numbers are written as two ASCII digits, so packet 7 is "07". They
-				 // repeat after 99.
-				 this.tmp[2] = (byte)(this.index / 10 + 48);
-				 this.tmp[3] = (byte)(this.index % 10 + 48);
-				 byte[] tmpPacket = new byte [PACKET_SIZE];
-				 for(int j = 0; j < PACKET_SIZE; j++) tmpPacket[j] = this.tmp[j]; 
-				 this.packets.add(tmpPacket);
+				 addPacket();
 				 this.sum = 0;
 				 // Data for the next packet resumes after the 4-byte header, and its header is
 				 // written when that packet is finished.
@@ -197,5 +177,25 @@ public class PSAReader {
 				 for(int j = 0; j < PACKET_SIZE; j++) this.tmp[j] = 0;
 			 }
 		}
+	}
+
+	/**
+	 * 一時領域のパケットにチェックサムとヘッダを書き、パケットに加える
+	 */
+	private void addPacket() {
+		// The high byte is sum / 0x100 with no mask. A sum above 0xFFFF wraps when it is
+		// cast to byte.
+		this.tmp[0x1004] = (byte)(sum % 0x100);
+		this.tmp[0x1005] = (byte)(sum / 0x100);
+		this.index++;
+		this.tmp[0] = 0x4D; // 'M'
+		this.tmp[1] = 0x40; // '@'
+		// Packet numbers are written as two ASCII digits, so packet 7 is "07". They
+		// repeat after 99.
+		this.tmp[2] = (byte)(this.index / 10 + 48);
+		this.tmp[3] = (byte)(this.index % 10 + 48);
+		byte[] tmpPacket = new byte [PACKET_SIZE];
+		for(int j = 0; j < PACKET_SIZE; j++) tmpPacket[j] = this.tmp[j]; 
+		this.packets.add(tmpPacket);
 	}
 }
