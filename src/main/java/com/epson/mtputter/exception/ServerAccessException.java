@@ -229,11 +229,7 @@ public class ServerAccessException extends MTGolfException {
 		return mErrorResponse;
 	}
     
-    /**
-     * This assigns the error code, not the response, so the response keeps the value set in the
-     * constructor.
-     */
-    public void setErrorResponse(String mErrorCode) {
-		this.mErrorCode = mErrorCode;
+    public void setErrorResponse(String mErrorResponse) {
+		this.mErrorResponse = mErrorResponse;
 	}
 }
