@@ -10,6 +10,8 @@ import android.content.Intent;
 import com.epson.mtputter.activities.AnalysisMainActivity;
 import com.epson.mtputter.activities.MeasurementMainActivity;
 import com.epson.mtputter.dao.PreferenceAccessor;
+import com.epson.mtputter.dto.MeasurementInfo;
+import com.epson.mtputter.lib.SensorController;
 import com.epson.mtputter.util.SensorUtil;
 
 import java.util.ArrayList;
@@ -100,6 +102,12 @@ public class MeasurementTest {
                 items.getJSONObject(1).getInt("totalPerformanceScore"));
         JSONObject latest = session.call("GET_PUTTING_INFO", "[{\"swingId\":" + items.getJSONObject(0).getInt("swingId") + "}]").json();
         assertEquals("Mallet", latest.getJSONObject("putterInfo").getString("putterName"));
+        // each raw block is stored with its own data type: address, 250 Hz, 1000 Hz
+        List<MeasurementInfo> blocks = session.dao().getPuttingRawDataInfoList(items.getJSONObject(0).getInt("swingId"));
+        assertEquals(3, blocks.size());
+        for (MeasurementInfo block : blocks) {
+            assertEquals(block.getSwingDataType(), block.getMeasurementData().getDataType());
+        }
     }
 
     @Test

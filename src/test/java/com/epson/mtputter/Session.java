@@ -187,7 +187,7 @@ final class Session {
             MeasurementInfo measurement = new MeasurementInfo();
             measurement.setSwingDataType(type);
             MeasurementDataInfo dataInfo = new MeasurementDataInfo();
-            dataInfo.setDataType(1);
+            dataInfo.setDataType(type);
             measurement.setMeasurementData(dataInfo);
             measurement.setMeasurementCondition(new MeasurementConditionInfo());
             SensorInfo sensor = new SensorInfo();

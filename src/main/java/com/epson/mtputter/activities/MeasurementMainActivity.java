@@ -354,7 +354,7 @@ public class MeasurementMainActivity extends MTGolfPutterBaseActivity {
                 MeasurementInfo measurement = new MeasurementInfo();
                 measurement.setSwingDataType(types[i]);
                 MeasurementDataInfo dataInfo = new MeasurementDataInfo();
-                dataInfo.setDataType(AnalysisCommonParameter.MEASUREMENT_DATA_TYPE_S751_ADDRESS);
+                dataInfo.setDataType(types[i]);
                 measurement.setMeasurementData(dataInfo);
                 measurement.setMeasurementCondition(condition);
                 measurement.setSensor(sensor);
