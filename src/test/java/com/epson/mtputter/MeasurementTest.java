@@ -123,6 +123,15 @@ public class MeasurementTest {
     }
 
     @Test
+    public void aFirmwareFileThatCannotBeReadEndsInItsError() throws Exception {
+        openMeasurement();
+        declineUpdate();
+        SensorController.getInstance(RuntimeEnvironment.getApplication()).transferFirmware("FIRM/absent.psa");
+        assertTrue(session.host.screen(), session.host.await(
+                () -> session.host.screen().contains("Error number : FW_BINARY_NONE"), 20_000));
+    }
+
+    @Test
     public void aSensorThatDoesNotAnswerEndsInTheCodesError() {
         SensorPeer.bonded().setAnswering(false);
         session.host.click("analysis_main_measure_button");

@@ -1603,6 +1603,8 @@ public final class SensorController {
                 data = loadFWData(params[0]);
             } catch (IOException e) {
                 LogUtil.e("M-Tracer", e.getMessage());
+                mUIThreadHandler.post(new NotifyDetectError(SensorControllerExceptionType.FW_BINARY_NONE));
+                return null;
             }
 
                 MTPacketStream packetStream = null;
