@@ -51,6 +51,7 @@ public final class SensorPeer {
     private boolean answering = true;
     private List<byte[]> putt = Collections.emptyList();
     private String stopCommand;
+    private String unanswered;
 
     private SensorPeer() {
     }
@@ -92,6 +93,11 @@ public final class SensorPeer {
     /** A sensor that is off or out of reach takes no connection. */
     public synchronized void setAnswering(boolean on) {
         answering = on;
+    }
+
+    /** The sensor drops this command without an answer, as when the link fails just then. */
+    public synchronized void leaveUnanswered(String command) {
+        unanswered = command;
     }
 
     synchronized Link connect(UUID service) throws IOException {
@@ -212,6 +218,11 @@ public final class SensorPeer {
         }
 
         private void command(String command) {
+            synchronized (SensorPeer.this) {
+                if (command.equals(unanswered)) {
+                    return;
+                }
+            }
             if (command.equals("MI")) {
                 send("IEPSON Sensor Start\r\n");
             } else if (command.equals("MV")) {

@@ -140,6 +140,14 @@ public class MeasurementTest {
     }
 
     @Test
+    public void aSensorThatStopsAnsweringWhileConnectingEndsInAnError() {
+        SensorPeer.bonded().leaveUnanswered("MDF");
+        session.host.click("analysis_main_measure_button");
+        assertTrue(session.host.screen(), session.host.await(
+                () -> session.host.screen().contains("Error number : MTRACER_TIMEOUT"), 20_000));
+    }
+
+    @Test
     public void leavingTheAppDuringAPuttCancelsItAndBackInTheAppAPuttIsMeasured() throws Exception {
         openMeasurement();
         declineUpdate();

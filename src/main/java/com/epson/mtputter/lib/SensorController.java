@@ -784,6 +784,10 @@ public final class SensorController {
         } catch (SensorControllerException e) {
             // 対応外のパケットエラー判定
             List<MTPacket> resultPackets = e.getPackets();
+            if (resultPackets == null) {
+                // no answer at all (a timeout or a broken link) fails the connect as other commands do
+                throw e;
+            }
             for (MTPacket resultPacket : resultPackets) {
                 if (resultPacket.getType() == MTPacket.PACKET_NS) {
                     // エラー応答の場合はパター非対応とする
